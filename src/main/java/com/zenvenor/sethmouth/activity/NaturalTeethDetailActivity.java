@@ -1,0 +1,502 @@
+package com.zenvenor.sethmouth.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.framework.ShareSDK;
+
+import com.zenvenor.sethmouth.R;
+import com.zenvenor.sethmouth.asyncjob.BaseJob;
+import com.zenvenor.sethmouth.asyncjob.JobCallback;
+import com.zenvenor.sethmouth.data.Atlas;
+import com.zenvenor.sethmouth.data.GetCodeData;
+import com.zenvenor.sethmouth.data.NewsDetail;
+import com.zenvenor.sethmouth.data.RegisterData;
+import com.zenvenor.sethmouth.db.SethmouthDBHelper;
+import com.zenvenor.sethmouth.http.HttpClient;
+import com.zenvenor.sethmouth.share.OnekeyShare;
+import com.zenvenor.sethmouth.util.Tool;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Vector;
+
+/**
+ * Shows one item fetched by the "id" extra: text, optional video cover, atlas image, up to two
+ * related articles and images, plus favourite and share actions.
+ */
+public class NaturalTeethDetailActivity extends BaseActivity {
+	private ImageView mBack;
+	private TextView mContentTitle;
+	private Dialog mLoadingDialog;
+	private ImageView mShareTextView, mImageView, mPlay, mVedioImage;
+	private TextView mSourceText, mReadCount, mTextView, mTime;
+	private RelativeLayout mVedioLayout, mImgLayout;
+	private static final int REQUEST_SUCCESS = 1;
+	private static final int FAV_SUCCESS = 2;
+	private static final int CANCEL_FAV_SUCCESS = 3;
+	private static final int CONNECT_ERROR = -1;
+	/**
+	 * Created while the activity is constructed on the main thread, so the job callbacks below
+	 * hand their results to the UI thread through it.
+	 */
+	private NewsInfoHandler mHandler = new NewsInfoHandler();
+	private NewsDetail newsDetail;
+	private String[] pic = null;
+	private ImageView mRelationArtcleImg1, mRelationArtcleImg2;
+	private LinearLayout mRelationArtclesItemLayout1,
+			mRelationArtclesItemLayout2, mRelationArtclesLayout,
+			mRelationImgLayout;
+	private TextView mRelationArtcleText1, mRelationArtcleText2,
+			mRelationImgText1, mRelationImgText2;
+	private ImageView mRelationImgImg1, mRelationImgImg2;
+	private ImageView mFavIcon;
+	private boolean isFav;
+	private JobCallback saveFavCallback = new JobCallback() {
+
+		@Override
+		public void asyncJobForResult(BaseJob job) {
+			Message msg = new Message();
+			if (job.isSuccess()) {
+				msg.what = FAV_SUCCESS;
+				msg.obj = job.obj;
+			} else {
+				msg.what = CONNECT_ERROR;
+			}
+			mHandler.sendMessage(msg);
+		}
+	};
+
+	private JobCallback canCelFavCallback = new JobCallback() {
+
+		@Override
+		public void asyncJobForResult(BaseJob job) {
+			Message msg = new Message();
+			if (job.isSuccess()) {
+				msg.what = CANCEL_FAV_SUCCESS;
+				msg.obj = job.obj;
+			} else {
+				msg.what = CONNECT_ERROR;
+			}
+			mHandler.sendMessage(msg);
+		}
+	};
+
+	private class NewsInfoHandler extends Handler {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			// Every reply dismisses the loading dialog, including replies to favourite and cancel
+			// requests, although only onCreate shows it.
+			mLoadingDialog.dismiss();
+			switch (msg.what) {
+			case CONNECT_ERROR:
+				Toast.makeText(NaturalTeethDetailActivity.this,
+						R.string.connect_error, Toast.LENGTH_SHORT).show();
+				break;
+
+			case REQUEST_SUCCESS:
+				// newsDetail is assigned only here. Until it arrives, fav() and cancelFav() return
+				// early and the share sheet opens without title or links.
+				newsDetail = (NewsDetail) msg.obj;
+				if (newsDetail.isSuccess()) {
+					// isFav mirrors the server state and decides whether the fav icon adds or
+					// cancels. The icon only switches to the faved image here. Otherwise the
+					// layout's default stays.
+					isFav = newsDetail.isFav();
+					if (newsDetail.isFav()) {
+						mFavIcon.setImageResource(R.drawable.faved);
+					}
+					mContentTitle.setText(newsDetail.getTitle());
+					mSourceText.setText(newsDetail.getContent());
+					mReadCount.setText("浏览次数:" + newsDetail.getReadCount());
+					SimpleDateFormat formatter = new SimpleDateFormat(
+							"yyyy.MM.dd");
+					mTime.setText(formatter.format(newsDetail.getUpdateTime()));
+					if (!TextUtils.isEmpty(newsDetail.getVedioPath())) {
+						mVedioLayout.setVisibility(View.VISIBLE);
+						// The cover is scaled to the screen width minus 50; a 720 px screen gives
+						// 670 px.
+						Tool.getImageForWith(mVedioImage,
+								newsDetail.getCover(),
+								mScreenWith - 50, null);
+					}
+					Vector<Atlas> vector = newsDetail.getVector();
+					if (vector != null && vector.size() > 0) {
+						mImgLayout.setVisibility(View.VISIBLE);
+						mTextView.setVisibility(View.VISIBLE);
+						// Each atlas path is appended to the server base, so pic holds one full
+						// URL per entry. Only pic[0] is shown here.
+						pic = new String[vector.size()];
+						for (int i = 0; i < vector.size(); i++) {
+							Atlas atlas = vector.get(i);
+							pic[i] = "http://203.0.113.10:8080/sais" + atlas.getPath();
+						}
+						Tool.getImageForWith(mImageView, pic[0],
+								mScreenWith - 50, null);
+					}
+					
+					// At most two related articles are shown and any further ones are ignored. The
+					// second image is made visible only when a second item exists.
+					if(newsDetail.getRelationArtcles()!=null&&newsDetail.getRelationArtcles().size()>0){
+						mRelationArtclesLayout.setVisibility(View.VISIBLE);
+						Tool.getImage(mRelationArtcleImg1, "http://203.0.113.10:8080/sais"+newsDetail.getRelationArtcles().get(0).getCover(), null);
+						mRelationArtcleText1.setText(newsDetail.getRelationArtcles().get(0).getTitle());
+						if(newsDetail.getRelationArtcles().size()>1){
+							mRelationArtcleImg2.setVisibility(View.VISIBLE);
+							Tool.getImage(mRelationArtcleImg2, "http://203.0.113.10:8080/sais"+newsDetail.getRelationArtcles().get(1).getCover(), null);
+							mRelationArtcleText2.setText(newsDetail.getRelationArtcles().get(1).getTitle());
+						}
+					}
+					if(newsDetail.getRelationImgs()!=null&&newsDetail.getRelationImgs().size()>0){
+						mRelationImgLayout.setVisibility(View.VISIBLE);
+						// Related images get half the screen width; a 720 px screen gives 360 px
+						// each.
+						Tool.getImageForWith(mRelationImgImg1, "http://203.0.113.10:8080/sais"+newsDetail.getRelationImgs().get(0).getCover(), mScreenWith/2, null);
+						mRelationImgText1.setText(newsDetail.getRelationImgs().get(0).getTitle());
+						if(newsDetail.getRelationImgs().size()>1){
+							mRelationImgImg2.setVisibility(View.VISIBLE);
+							Tool.getImageForWith(mRelationImgImg2, "http://203.0.113.10:8080/sais"+newsDetail.getRelationImgs().get(1).getCover(), mScreenWith/2, null);
+							mRelationImgText2.setText(newsDetail.getRelationImgs().get(1).getTitle());
+						}
+					}
+				}
+
+				break;
+
+			case FAV_SUCCESS:
+				try {
+					// A failed cast or a null payload is caught and ignored, leaving isFav and the
+					// icon unchanged.
+					GetCodeData getCodeData = (GetCodeData) msg.obj;
+					if (getCodeData.isSuccess()) {
+						isFav = true;
+						mFavIcon.setImageResource(R.drawable.faved);
+						Toast.makeText(NaturalTeethDetailActivity.this, "收藏成功",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(NaturalTeethDetailActivity.this, "收藏失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				} catch (Exception e) {
+				}
+
+				break;
+			case CANCEL_FAV_SUCCESS:
+				try {
+					GetCodeData getCodeData = (GetCodeData) msg.obj;
+					if (getCodeData.isSuccess()) {
+						isFav = false;
+						mFavIcon.setImageResource(R.drawable.dock_collection);
+						Toast.makeText(NaturalTeethDetailActivity.this,
+								"取消收藏成功", Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(NaturalTeethDetailActivity.this,
+								"取消收藏失败", Toast.LENGTH_SHORT).show();
+					}
+				} catch (Exception e) {
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private JobCallback jobCallback = new JobCallback() {
+
+		@Override
+		public void asyncJobForResult(BaseJob job) {
+			Message msg = new Message();
+			if (job.isSuccess()) {
+				msg.what = REQUEST_SUCCESS;
+				msg.obj = job.obj;
+			} else {
+				msg.what = CONNECT_ERROR;
+			}
+			mHandler.sendMessage(msg);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.newsinfomation_detail);
+		// Must run before mLoadingDialog.show(), because findViewById() creates the dialog.
+		findViewById();
+		// The caller must supply an int extra "id". The related-article clicks below supply it the
+		// same way, and type 2 reopens this screen for another item.
+		int id = getIntent().getExtras().getInt("id");
+		mLoadingDialog.show();
+		HttpClient httpClient = new HttpClient();
+		RegisterData registerData = SethmouthDBHelper.getInstance(this)
+				.selectUserInfo();
+		// A user id of 0 is sent when no user is stored locally, so the detail can load without a
+		// login.
+		if (registerData == null)
+			httpClient.newsDetail(jobCallback, 0, id,
+					"http://203.0.113.10:8080/sais/iface/museum/info.shtml");
+		else
+			httpClient.newsDetail(jobCallback, registerData.getId(), id,
+					"http://203.0.113.10:8080/sais/iface/museum/info.shtml");
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.imageView1:
+			Intent intent2 = new Intent();
+			intent2.setClass(getApplicationContext(),
+					ViewPagePhotoActivity.class);
+			// The whole NewsDetail is passed as "list" and the viewer opens at index 0.
+			intent2.putExtra("list", newsDetail);
+			intent2.putExtra("tag", "1");
+			intent2.putExtra("isFav", newsDetail.isImgFav());
+			intent2.putExtra("intro", "");
+			intent2.putExtra("index", 0);
+			intent2.putExtra("source", "2");
+			startActivity(intent2);
+			break;
+		case R.id.back:
+			this.finish();
+			break;
+		case R.id.top_right_img:
+			this.showShare();
+			break;
+		case R.id.fav_icon:
+			// isFav, set by the detail reply and by each successful fav or cancel reply, chooses
+			// which request is sent.
+			if (isFav) {
+				this.cancelFav();
+			} else {
+				this.fav();
+			}
+			break;
+		case R.id.play_vedio:
+			Intent intent = new Intent();
+			if (!TextUtils.isEmpty(newsDetail.getVedioPath())) {
+				intent.setClass(getApplicationContext(),
+						VideoPlayActivity.class);
+				intent.putExtra("path", newsDetail.getVedioPath());
+			}
+			startActivity(intent);
+			break;
+		case R.id.relation_artcles_item1_layout:
+			Intent intent3 = new Intent();
+			intent3.putExtra("id", newsDetail.getRelationArtcles().get(0).getId());
+			// Type codes 1 to 4 each open a different detail screen with the related article's id.
+			switch (newsDetail.getRelationArtcles().get(0).getType()) {
+			case 1:
+				intent3.setClass(this, NewsInformationDetailActivity.class);
+				break;
+			case 2:
+				intent3.setClass(this, NaturalTeethDetailActivity.class);
+				break;
+			case 3:
+				intent3.setClass(this, MedicalGuideDetailActivity.class);
+				break;
+			case 4:
+				intent3.setClass(this, OnlineActivitiesDetailActivity.class);
+				break;
+			}
+			startActivity(intent3);
+			break;
+		case R.id.relation_artcles_item2_layout:
+			Intent intent4 = new Intent();
+			intent4.putExtra("id", newsDetail.getRelationArtcles().get(1).getId());
+			switch (newsDetail.getRelationArtcles().get(1).getType()) {
+			case 1:
+				intent4.setClass(this, NewsInformationDetailActivity.class);
+				break;
+			case 2:
+				intent4.setClass(this, NaturalTeethDetailActivity.class);
+				break;
+			case 3:
+				intent4.setClass(this, MedicalGuideDetailActivity.class);
+				break;
+			case 4:
+				intent4.setClass(this, OnlineActivitiesDetailActivity.class);
+				break;
+			}
+			startActivity(intent4);
+			break;
+		case R.id.relation_img_img1:
+			Intent intent5 = new Intent();
+			intent5.putExtra("bizId", newsDetail
+					.getRelationImgs().get(
+							0).getId());
+			// Related image types map to source codes with 1 and 2 crossed: 1 sends "02", 2 sends
+			// "01", 3 sends "03".
+			switch (newsDetail
+					.getRelationImgs().get(
+							0).getType()) {
+			case 1:
+				intent5.putExtra("source", "02");
+				break;
+			case 2:
+				intent5.putExtra("source", "01");
+				break;
+			case 3:
+				intent5.putExtra("source", "03");
+				break;
+			}
+			intent5.putExtra("title", newsDetail.getTitle());
+			intent5.setClass(this, ViewPagePhotoActivity2.class);
+			startActivity(intent5);
+			break;
+		case R.id.relation_img_img2:
+			Intent intent6 = new Intent();
+			intent6.putExtra("bizId", newsDetail
+					.getRelationImgs().get(
+							1).getId());
+			switch (newsDetail
+					.getRelationImgs().get(
+							1).getType()) {
+			case 1:
+				intent6.putExtra("source", "02");
+				break;
+			case 2:
+				intent6.putExtra("source", "01");
+				break;
+			case 3:
+				intent6.putExtra("source", "03");
+				break;
+			}
+			intent6.putExtra("title", newsDetail.getTitle());
+			intent6.setClass(this, ViewPagePhotoActivity2.class);
+			startActivity(intent6);
+			break;
+		}
+	}
+
+	public void fav() {
+		RegisterData registerData = SethmouthDBHelper.getInstance(this)
+				.selectUserInfo();
+		if (registerData == null) {
+			Intent intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			startActivity(intent);
+			return;
+		}
+		if (newsDetail == null)
+			return;
+		HttpClient httpClient = new HttpClient();
+		// The first argument selects the action: fav() passes 1 and cancelFav() passes 2 to the
+		// same endpoint. The other arguments match between the two calls.
+		httpClient.fave(saveFavCallback, 1, registerData.getId(), 1, "2",
+				newsDetail.getId(), newsDetail.getTitle(),
+				newsDetail.getCover(), "http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+	}
+
+	public void cancelFav() {
+		RegisterData registerData = SethmouthDBHelper.getInstance(this)
+				.selectUserInfo();
+		if (registerData == null) {
+			Intent intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			startActivity(intent);
+			return;
+		}
+		if (newsDetail == null)
+			return;
+		HttpClient httpClient = new HttpClient();
+		httpClient.fave(canCelFavCallback, 2, registerData.getId(), 1, "2",
+				newsDetail.getId(), newsDetail.getTitle(),
+				newsDetail.getCover(), "http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+	}
+
+	@Override
+	protected void findViewById() {
+		super.findViewById();
+		mBack = (ImageView) this.findViewById(R.id.back);
+		mContentTitle = (TextView) this.findViewById(R.id.title_textView);
+		mLoadingDialog = createLoadingDialog(this, "数据加载中...");
+		mPlay = (ImageView) this.findViewById(R.id.play_vedio);
+		mVedioLayout = (RelativeLayout) this.findViewById(R.id.vido_layout);
+		mVedioImage = (ImageView) this.findViewById(R.id.vedio_imageView1);
+		mImgLayout = (RelativeLayout) this.findViewById(R.id.img_layout);
+		mTextView = (TextView) findViewById(R.id.textView1);
+		mImageView = (ImageView) this.findViewById(R.id.imageView1);
+		mSourceText = (TextView) this.findViewById(R.id.textView2);
+
+		mTime = (TextView) findViewById(R.id.time_textView);
+		mShareTextView = (ImageView) this.findViewById(R.id.top_right_img);
+		mReadCount = (TextView) this.findViewById(R.id.num_textView);
+		mRelationArtcleImg1 = (ImageView) findViewById(R.id.relation_artcle_img1);
+		mRelationArtcleImg2 = (ImageView) findViewById(R.id.relation_artcle_img2);
+		mRelationArtcleText1 = (TextView) findViewById(R.id.relation_artcle_text1);
+		mRelationArtcleText2 = (TextView) findViewById(R.id.relation_artcle_text2);
+		mRelationArtclesLayout = (LinearLayout)this.findViewById(R.id.relation_artcles_layout);
+		mRelationImgLayout = (LinearLayout)this.findViewById(R.id.relation_img_layout);
+		mRelationArtclesItemLayout1 = (LinearLayout)this.findViewById(R.id.relation_artcles_item1_layout);
+		mRelationArtclesItemLayout2 = (LinearLayout)this.findViewById(R.id.relation_artcles_item2_layout);
+		mRelationImgImg1 = (ImageView) this.findViewById(R.id.relation_img_img1);
+		mRelationImgImg2 = (ImageView) this.findViewById(R.id.relation_img_img2);
+		mRelationImgText1 = (TextView) this.findViewById(R.id.relation_img_text1);
+		mRelationImgText2 = (TextView) this.findViewById(R.id.relation_img_text2);
+		mFavIcon = (ImageView) this.findViewById(R.id.fav_icon);
+
+		mBack.setOnClickListener(this);
+		mPlay.setOnClickListener(this);
+		mImageView.setOnClickListener(this);
+		mShareTextView.setOnClickListener(this);
+		mRelationArtclesItemLayout1.setOnClickListener(this);
+		mRelationArtclesItemLayout2.setOnClickListener(this);
+		mRelationImgImg1.setOnClickListener(this);
+		mRelationImgImg2.setOnClickListener(this);
+		mFavIcon.setOnClickListener(this);
+	}
+
+	private void showShare() {
+		ShareSDK.initSDK(this);
+		OnekeyShare oks = new OnekeyShare();
+		// 关闭sso授权
+		oks.disableSSOWhenAuthorize();
+		oks.setShareFromQQAuthSupport(false);
+		// The path is rebuilt from parent and name. For a directory "/storage/emulated/0" it gives
+		// "/storage/emulated/0/sethmouth/imagecache/ic_launcher".
+		File sdcardDir = Environment.getExternalStorageDirectory();
+		String path = sdcardDir.getParent() + "/" + sdcardDir.getName()
+				+ "/sethmouth/imagecache";
+		oks.setImagePath(path + "/ic_launcher");
+		// Without a loaded detail the share sheet still opens, carrying only the image and the
+		// site name.
+		if(newsDetail!=null){
+			oks.setTitle(newsDetail.getTitle());
+			oks.setTitleUrl(newsDetail.getUrl());
+			oks.setText(newsDetail.getUrl());
+			oks.setUrl(newsDetail.getUrl());
+			oks.setSiteUrl(newsDetail.getUrl());
+		}
+		oks.setSite(getString(R.string.app_name));
+		// 启动分享GUI
+		oks.show(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// JPushInterface.onResume here and onPause below are called as a pair.
+		JPushInterface.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		JPushInterface.onPause(this);
+	}
+}

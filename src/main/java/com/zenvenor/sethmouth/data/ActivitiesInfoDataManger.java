@@ -1,0 +1,53 @@
+package com.zenvenor.sethmouth.data;
+
+import android.util.Log;
+
+import com.zenvenor.sethmouth.asyncjob.AsyncJob;
+import com.zenvenor.sethmouth.asyncjob.JobCallback;
+import com.zenvenor.sethmouth.http.HttpClientUtil;
+import com.zenvenor.sethmouth.util.Tool;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ActivitiesInfoDataManger extends AsyncJob {
+
+    /**
+     * Log lines from this job appear under the tag GetCodeManager, the same tag GetCodeManager
+     * uses.
+     */
+    private static final String TAG = "GetCodeManager";
+
+    /**
+     * The constructor replaces this with the caller's map; the job holds that reference, not a
+     * copy.
+     */
+    Map<String, String> params = new HashMap<String, String>();
+
+    private String url;
+
+    public ActivitiesInfoDataManger(JobCallback jobcallback, Map<String, String> param,
+            String url) {
+        super(jobcallback);
+        this.url = url;
+        this.params = param;
+    }
+
+    @Override
+    public void execute() {
+        super.execute();
+
+        HttpClientUtil httpClientUtil = new HttpClientUtil();
+        String code = httpClientUtil.get(url, params, "UTF-8");
+        Log.d(TAG, "code:" + code);
+        ActivitiesInfoData registerData = new ActivitiesInfoData();
+        obj = (ActivitiesInfoData) registerData.parseFromJson(Tool
+                .parseFromJson(code));
+        // Success only records that parseFromJson returned an object, whatever the response said.
+        if (obj != null) {
+            setSuccess(true);
+        } else {
+            setSuccess(false);
+        }
+    }
+}

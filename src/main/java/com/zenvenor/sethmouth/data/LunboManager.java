@@ -1,0 +1,45 @@
+package com.zenvenor.sethmouth.data;
+
+import android.util.Log;
+
+import com.zenvenor.sethmouth.asyncjob.AsyncJob;
+import com.zenvenor.sethmouth.asyncjob.JobCallback;
+import com.zenvenor.sethmouth.http.HttpClientUtil;
+import com.zenvenor.sethmouth.util.Tool;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends a GET to url with params and stores the Lunbo parsed from the reply in obj.
+ */
+public class LunboManager extends AsyncJob {
+	private static final String TAG = "LunboManager";
+	Map<String, String> params = new HashMap<String, String>();
+	private String url;
+
+	public LunboManager(JobCallback jobcallback, Map<String, String> params, String url) {
+		super(jobcallback);
+		this.url = url;
+		// The caller's map is kept by reference, so changes made before execute runs reach the
+		// request.
+		this.params = params;
+	}
+
+	@Override
+	public void execute() {
+		super.execute();
+		new HttpClientUtil();
+
+		String code = HttpClientUtil.get(url, params, "UTF-8");
+		Log.d(TAG, "code:"+code);
+		Lunbo registerData = new Lunbo();
+		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		if (obj != null) {
+			setSuccess(true);
+		} else {
+			setSuccess(false);
+		}
+	}
+
+}
