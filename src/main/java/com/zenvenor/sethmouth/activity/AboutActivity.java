@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +43,7 @@ public class AboutActivity extends BaseActivity {
 		findViewById();
 		mLoadingDialog.show();
 		HttpClient client = new HttpClient();
-		String url = "http://203.0.113.10:8080/sais/iface/setting/aboutus.shtml";
+		String url = Constants.ABOUT;
 		client.aboutUs(jobCallback, url);
 	}
 	

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -80,8 +82,8 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 		HttpClient mHttpClient = new HttpClient();
 		// The banner request and the list request differ only in their callback and the flag after
 		// the first argument.
-		mHttpClient.onlineActivities(getLunboCallback,  3, 1, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/expo/list.shtml");
-		mHttpClient.onlineActivities(getListCallback,  3, 0, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/expo/list.shtml");
+		mHttpClient.onlineActivities(getLunboCallback,  3, 1, pageNum, pageSize, Constants.EXPO_LIST);
+		mHttpClient.onlineActivities(getListCallback,  3, 0, pageNum, pageSize, Constants.EXPO_LIST);
 		thread = new Thread(runnable);
 		listAdapter = new ListAdapter(getActivity(), new ArrayList<NewsData.NewsItemData>());
 		mDragListView.setAdapter(listAdapter);
@@ -99,7 +101,7 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 
 					tvs[i] = new ImageView(getActivity());
 					// Each banner image is requested at the display's width.
-					Tool.getImageForWith(tvs[i], "http://203.0.113.10:8080/sais"+mLunbo.get(i).getCover(), getActivity().getWindowManager().getDefaultDisplay().getWidth(), null);
+					Tool.getImageForWith(tvs[i], Constants.URL+mLunbo.get(i).getCover(), getActivity().getWindowManager().getDefaultDisplay().getWidth(), null);
 
 					mVpViews.add(tvs[i]);
 
@@ -171,8 +173,8 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 			public void onRefresh() {
 				pageNum = 0;
 				HttpClient mHttpClient = new HttpClient();
-				mHttpClient.onlineActivities(getListCallback,  3, 0, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/expo/list.shtml");
-				mHttpClient.onlineActivities(getLunboCallback,  3, 1, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/expo/list.shtml");
+				mHttpClient.onlineActivities(getListCallback,  3, 0, pageNum, pageSize, Constants.EXPO_LIST);
+				mHttpClient.onlineActivities(getLunboCallback,  3, 1, pageNum, pageSize, Constants.EXPO_LIST);
 			}
 
 			@Override
@@ -184,7 +186,7 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 					pageNum=1;
 				}
 				HttpClient mHttpClient = new HttpClient();
-				mHttpClient.onlineActivities(getListCallback,  3, 0, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/expo/list.shtml");
+				mHttpClient.onlineActivities(getListCallback,  3, 0, pageNum, pageSize, Constants.EXPO_LIST);
 
 			}
 		});
@@ -340,7 +342,7 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 				}else{
 					listItemView.time.setCompoundDrawables(null, null, null, null);
 				}
-				Tool.getImage(listItemView.imageView, "http://203.0.113.10:8080/sais"+onlineActivitiesItemData.getCover(), null);
+				Tool.getImage(listItemView.imageView, Constants.URL+onlineActivitiesItemData.getCover(), null);
 				view.setOnClickListener(new View.OnClickListener() {
 
 					@Override

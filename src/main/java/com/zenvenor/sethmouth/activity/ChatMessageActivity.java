@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -175,7 +177,7 @@ public class ChatMessageActivity extends BaseActivity implements
 				Tips tips = (Tips) msg.obj;
 				Tips.TipsData mTipsData = (Tips.TipsData) tips.getList().get(0);
 				mTopTitile.setText(mTipsData.getDetail());
-				Tool.getImageForWith(mTopImg,"http://203.0.113.1:8080/sais"+ mTipsData.getRemark() ,mScreenWith, null);
+				Tool.getImageForWith(mTopImg,Constants.URL+ mTipsData.getRemark() ,mScreenWith, null);
 			default:
 				break;
 			}
@@ -244,7 +246,7 @@ public class ChatMessageActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 200:// 登陆成功
 					// 上线
-				Presence presence = new Presence(Presence.Type.onLine);
+				Presence presence = new Presence(Presence.Type.available);
 				try {
 					presence.setFrom(registerData.getAccount());
 					XmppUtils.getInstance().getConnection()
@@ -268,7 +270,7 @@ public class ChatMessageActivity extends BaseActivity implements
 		HttpClient httpClient =new HttpClient();
 		Map<String, String> params =new HashMap<String, String>();
 		params.put("kind", "serviceWelcome");
-		httpClient.getTips(jobCallback, params, "http://203.0.113.1:8080/sais/iface/setting/getTips.shtml");
+		httpClient.getTips(jobCallback, params, Constants.GET_TIPS);
 
 		/**
 		 * 在聊天的时候轮训检测通道是否连接
@@ -288,7 +290,7 @@ public class ChatMessageActivity extends BaseActivity implements
 				XmppUtils.getInstance().getConnection()
 						.connect();
 				Presence presence = new Presence(
-						Presence.Type.onLine);
+						Presence.Type.available);
 				try {
 					presence.setFrom(registerData
 							.getAccount());
@@ -600,7 +602,7 @@ public class ChatMessageActivity extends BaseActivity implements
 				case RECEIVER_SOUND:
 					break;
 				case SEND_IMG:
-					Tool.getImage(holder.right_img_head, "http://203.0.113.1:8080/sais/MobileAdmin"+Tool
+					Tool.getImage(holder.right_img_head, Constants.IMG_URL+Tool
 							.getStringShared(getApplicationContext(), "headimg"), Tool
 							.dip2px(getApplicationContext(), 100), Tool
 							.dip2px(getApplicationContext(), 100), null);
@@ -637,7 +639,7 @@ public class ChatMessageActivity extends BaseActivity implements
 							});
 					break;
 				case RECEIVER_IMG:
-					Tool.getImage(holder.left_img_head,"http://203.0.113.1:8080/sais/MobileAdmin"+chatMsgList.get(position)
+					Tool.getImage(holder.left_img_head,Constants.IMG_URL+chatMsgList.get(position)
 							.getHeadimg(), Tool.dip2px(
 							getApplicationContext(), 50), Tool.dip2px(
 							getApplicationContext(), 50), null);

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,7 +96,7 @@ public class DentalFrontierActivity extends BaseActivity {
 						-1,
 						pageNum,
 						pageSize,
-						"http://203.0.113.10:8080/sais/iface/hospitalGuide/listFront.shtml");
+						Constants.LIST_FRONT);
 
 		mDragListView
 				.setOnRefreshListener(new DragListView.OnRefreshLoadingMoreListener() {
@@ -109,7 +111,7 @@ public class DentalFrontierActivity extends BaseActivity {
 										-1,
 										pageNum,
 										pageSize,
-										"http://203.0.113.10:8080/sais/iface/hospitalGuide/listFront.shtml");
+										Constants.LIST_FRONT);
 					}
 
 					@Override
@@ -131,7 +133,7 @@ public class DentalFrontierActivity extends BaseActivity {
 										-1,
 										pageNum,
 										pageSize,
-										"http://203.0.113.10:8080/sais/iface/hospitalGuide/listFront.shtml");
+										Constants.LIST_FRONT);
 					}
 
 				});
@@ -293,7 +295,7 @@ public class DentalFrontierActivity extends BaseActivity {
 				itemView.content.setText(onlineActivitiesItemData.getSummary());
 				// getCover is appended to the server base path to form the image address.
 				Tool.getImage(itemView.imageView,
-						"http://203.0.113.10:8080/sais" + onlineActivitiesItemData.getCover(),
+						Constants.URL + onlineActivitiesItemData.getCover(),
 						null);
 
 				inflate.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +84,7 @@ public class DentstInteractionActivity extends BaseActivity {
 		HttpClient httpClient = new HttpClient();
 		httpClient
 				.getKefu(jobCallback,
-						"http://203.0.113.10:8080/sais/iface/user/listKefu.shtml");
+						Constants.KEFU);
 		// Reads the stored user once at start. The click handler reads it again, so a login made
 		// after this screen opened still counts.
 		mRegisterData =SethmouthDBHelper.getInstance(DentstInteractionActivity.this)
@@ -130,7 +132,7 @@ public class DentstInteractionActivity extends BaseActivity {
 				HttpClient httpClient = new HttpClient();
 				httpClient
 						.getKefu(jobCallback,
-								"http://203.0.113.10:8080/sais/iface/user/listKefu.shtml");
+								Constants.KEFU);
 				
 			}
 		};

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -76,9 +78,9 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
 
         HttpClient httpClient = new HttpClient();
         httpClient.onlineActivities(getLunboCallback, 1, 1, pageNum, pageSize,
-                "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+                Constants.NATURAL_TEETH);
         httpClient.onlineActivities(getListCallback, 1, 0, pageNum, pageSize,
-                "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+                Constants.NATURAL_TEETH);
 
         /**
          * 初始化线程
@@ -100,7 +102,7 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
                    mTabs.removeAllViews();
                    for(int i = 0 ; i < tvs.length ; i++){
                        tvs[i] = new ImageView(getActivity());
-                       Tool.getImageForWith(tvs[i], "http://203.0.113.10:8080/sais" + mLunbo.get(i).getCover(), getActivity().getWindowManager().getDefaultDisplay().getWidth(),null);
+                       Tool.getImageForWith(tvs[i], Constants.URL + mLunbo.get(i).getCover(), getActivity().getWindowManager().getDefaultDisplay().getWidth(),null);
                         
                        mVpViews.add(tvs[i]);
                        mPoint[i] = new ImageView(getActivity());
@@ -162,9 +164,9 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
                 pageNum = 0;
                 HttpClient httpClient = new HttpClient();
                 httpClient.onlineActivities(getListCallback, 1, 0, pageNum, pageSize, 
-                        "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+                        Constants.NATURAL_TEETH);
                 httpClient.onlineActivities(getLunboCallback, 1, 1, pageNum, pageSize,
-                        "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+                        Constants.NATURAL_TEETH);
                 
                 
             }
@@ -178,7 +180,7 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
                 }
                 HttpClient httpClient = new HttpClient();
                 httpClient.onlineActivities(getListCallback, 1, 0, pageNum, pageSize, 
-                        "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+                        Constants.NATURAL_TEETH);
                
                 
             }
@@ -306,7 +308,7 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
                 }else {
                     listItemView.time.setCompoundDrawables(null, null, null, null);
                 }
-                Tool.getImage(listItemView.imageView, "http://203.0.113.10:8080/sais"+onlineActivitiesItemData.getCover(), null);
+                Tool.getImage(listItemView.imageView, Constants.URL+onlineActivitiesItemData.getCover(), null);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     
                     @Override

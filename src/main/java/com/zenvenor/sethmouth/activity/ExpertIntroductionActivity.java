@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +37,7 @@ public class ExpertIntroductionActivity extends BaseActivity{
         mLoadingDialog.show();
         int id = getIntent().getExtras().getInt("id");
         HttpClient httpClient= new HttpClient();
-        httpClient.doctorInfo(jobCallback, id,"http://203.0.113.10:8080/sais/iface/hospitalGuide/getDoctorInfo.shtml");
+        httpClient.doctorInfo(jobCallback, id,Constants.DOCTOR_INFO);
     }
     @Override
     public void onClick(View v) {

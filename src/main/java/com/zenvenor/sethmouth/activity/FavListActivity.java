@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +82,7 @@ public class FavListActivity extends BaseActivity {
 		RegisterData registerData = SethmouthDBHelper.getInstance(this)
 				.selectUserInfo();
 		HttpClient httpClient = new HttpClient();
-		httpClient.faveList(jobCallback, registerData.getId(),"http://203.0.113.1:8080/sais/iface/news/favList.shtml");
+		httpClient.faveList(jobCallback, registerData.getId(),Constants.FAV_LIST);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -190,7 +192,7 @@ public class FavListActivity extends BaseActivity {
 				ids = ids.substring(0, ids.length() - 1);
 
 				HttpClient httpClient = new HttpClient();
-				httpClient.deleteFav(delctCallback, ids,"http://203.0.113.1:8080/sais/iface/news/deleteFav.shtml");
+				httpClient.deleteFav(delctCallback, ids,Constants.DELETE_FAV);
 			} else {
 				Toast.makeText(this, "请选择要删除的收藏", Toast.LENGTH_SHORT).show();
 			}
@@ -287,7 +289,7 @@ public class FavListActivity extends BaseActivity {
 						.getCreateTime())));
 				listItemView.time.setCompoundDrawables(null, null, null, null);
 				// The cover is a path relative to the server root.
-				Tool.getImage(listItemView.imageView, "http://203.0.113.1:8080/sais"
+				Tool.getImage(listItemView.imageView, Constants.URL
 						+ favItem.getCover(), null);
 				if (isShow) {
 					listItemView.isCheckBox.setVisibility(View.VISIBLE);
@@ -366,7 +368,7 @@ public class FavListActivity extends BaseActivity {
 					RegisterData registerData = SethmouthDBHelper.getInstance(
 							FavListActivity.this).selectUserInfo();
 					HttpClient httpClient = new HttpClient();
-					httpClient.faveList(jobCallback, registerData.getId(),"http://203.0.113.1:8080/sais/iface/news/favList.shtml");
+					httpClient.faveList(jobCallback, registerData.getId(),Constants.FAV_LIST);
 
 				} else {
 					Toast.makeText(FavListActivity.this, "删除失败",

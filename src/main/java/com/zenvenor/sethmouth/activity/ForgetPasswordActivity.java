@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -70,7 +72,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					Toast.makeText(this, "手机号码不存在", Toast.LENGTH_SHORT).show();
 				} else {
 					HttpClient httpClient = new HttpClient();
-					httpClient.getPassword(jobCallback, phone,"http://203.0.113.1:8080/sais/iface/user/getPassword.shtml");
+					httpClient.getPassword(jobCallback, phone,Constants.FORGET_PASSWORD);
 				}
 			}
 			break;

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -51,7 +53,7 @@ public class FrontDetailActivity extends BaseActivity {
 		int id = bundle.getInt("id");
 		mLoadingDialog.show();
 		HttpClient httpClient = new HttpClient();
-		httpClient.activitiesInfo(jobCallback,id,"http://203.0.113.10:8080/sais/iface/hospitalGuide/frontInfo.shtml");
+		httpClient.activitiesInfo(jobCallback,id,Constants.FRONT_INFO);
 	}
 	
 	@Override

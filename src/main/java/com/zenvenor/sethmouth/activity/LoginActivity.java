@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -74,7 +76,7 @@ public class LoginActivity extends BaseActivity {
 			}else{
 				mLoadingDialog.show();
 				HttpClient httpClient = new HttpClient();
-				httpClient.login(loginCallback, account, password, "http://203.0.113.10:8080/sais/iface/user/login.shtml");
+				httpClient.login(loginCallback, account, password, Constants.LOGIN);
 			}
 			
 			break;
@@ -155,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 			case 200:// 登陆成功
 				Toast.makeText(getApplicationContext(),
 						R.string.login_success, Toast.LENGTH_SHORT).show();
-				Presence presence = new Presence(Presence.Type.onLine);
+				Presence presence = new Presence(Presence.Type.available);
 				try {
 					presence.setFrom(account);
 					XmppUtils.getInstance().getConnection()

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -124,9 +126,9 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 		findViewById();
 
 		HttpClient httpClient = new HttpClient();
-		httpClient.mainPageLunbo(jobCallback, "http://203.0.113.10:8080/sais/iface/setting/adList.shtml");
+		httpClient.mainPageLunbo(jobCallback, Constants.MAIN_PAGE_LUNBO);
 		// 更新版本
-		httpClient.updateVerstion(updateCallback, "http://203.0.113.10:8080/sais/iface/setting/getVersion.shtml");
+		httpClient.updateVerstion(updateCallback, Constants.UPDATE_VERSIONT);
 	}
 
 	@Override
@@ -363,7 +365,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 								LinearLayout.LayoutParams.FILL_PARENT,
 								LinearLayout.LayoutParams.FILL_PARENT);
 						tvs[i].setLayoutParams(tvlp);
-						Tool.getImageForWith(tvs[i], "http://203.0.113.10:8080/sais" + lunbo.getList().get(i).getImg_path(), mScreenWith, null);
+						Tool.getImageForWith(tvs[i], Constants.URL + lunbo.getList().get(i).getImg_path(), mScreenWith, null);
 						mVpViews.add(tvs[i]);
 
 						mPoint[i] = new ImageView(MainPageActivity.this);

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,7 +60,7 @@ public class MedicalGuideActivity extends BaseActivity {
         findViewById();
 
         HttpClient client = new HttpClient();
-        client.getDepartment(jobCallback, "http://203.0.113.10:8080/sais/iface/hospitalGuide/department.shtml");
+        client.getDepartment(jobCallback, Constants.DEPARTMENT);
 
         TabHost tabhost = (TabHost)findViewById(android.R.id.tabhost);
         tabhost.setup();

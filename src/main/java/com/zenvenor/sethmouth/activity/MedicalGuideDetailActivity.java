@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,10 +84,10 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 				.selectUserInfo();
 		if (registerData == null)
 			httpClient.newsDetail(jobCallback, 0, id,
-					"http://203.0.113.10:8080/sais/iface/expo/info.shtml");
+					Constants.EXPO_DETAIL);
 		else
 			httpClient.newsDetail(jobCallback, registerData.getId(), id,
-					"http://203.0.113.10:8080/sais/iface/expo/info.shtml");
+					Constants.EXPO_DETAIL);
 	};
 
 	private String[] pic = null;
@@ -257,7 +259,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 				httpClient.fave(saveFavCallback, 1, registerData.getId(), 1,
 						"3", newsDetail.getId(), newsDetail.getTitle(),
 						newsDetail.getCover(),
-						"http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+						Constants.SAVE_FAV);
 			}
 		}
 	}
@@ -275,7 +277,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 				httpClient.fave(cancleFavCallback, 2, registerData.getId(), 1,
 						"3", newsDetail.getId(), newsDetail.getTitle(),
 						newsDetail.getCover(),
-						"http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+						Constants.SAVE_FAV);
 			}
 		}
 	}
@@ -358,7 +360,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 						pic = new String[vector.size()];
 						for (int i = 0; i < vector.size(); i++) {
 							Atlas atlas = vector.get(i);
-							pic[i] = "http://203.0.113.10:8080/sais" + atlas.getPath();
+							pic[i] = Constants.URL + atlas.getPath();
 						}
 						Tool.getImageForWith(mImageView, pic[0], mScreenWith -50, null);
 					}
@@ -368,7 +370,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 						mRelationArtclesLayout.setVisibility(View.VISIBLE);
 						Tool.getImage(
 								mRelationArtcleImg1,
-								"http://203.0.113.10:8080/sais"
+								Constants.URL
 										+ newsDetail.getRelationArtcles()
 												.get(0).getCover(), null);
 						mRelationArtcleText1.setText(newsDetail
@@ -378,7 +380,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 							mRelationArtcleImg2.setVisibility(View.VISIBLE);
 							Tool.getImage(
 									mRelationArtcleImg2,
-									"http://203.0.113.10:8080/sais"
+									Constants.URL
 											+ newsDetail.getRelationArtcles()
 													.get(1).getCover(), null);
 							mRelationArtcleText2.setText(newsDetail
@@ -391,7 +393,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 						mRelationImgLayout.setVisibility(View.VISIBLE);
 						Tool.getImageForWith(
 								mRelationImgImg1,
-								"http://203.0.113.10:8080/sais"
+								Constants.URL
 										+ newsDetail.getRelationImgs().get(0)
 												.getCover(), mScreenWith / 2, null);
 						mRelationImgText1.setText(newsDetail.getRelationImgs()
@@ -400,7 +402,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 							mRelationImgImg2.setVisibility(View.VISIBLE);
 							Tool.getImageForWith(
 									mRelationImgImg2,
-									"http://203.0.113.10:8080/sais"
+									Constants.URL
 											+ newsDetail.getRelationImgs()
 													.get(1).getCover(), mScreenWith / 2, null);
 							mRelationImgText2.setText(newsDetail

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +77,7 @@ public class ModifyMessageActivity extends BaseActivity {
 						HttpClient httpClient = new HttpClient();
 						httpClient.modifyMessage(modifyCallback, mType,
 								registerData.getId(), message,
-								"http://203.0.113.1:8080/sais/iface/user/edit.shtml");
+								Constants.MODIFY_USER_INFO);
 					}
 				}
 			}

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -73,7 +75,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 				if (registerData != null) {
 					mLoadingDialog.show();
 					HttpClient httpClient = new HttpClient();
-					httpClient.checkPassword(checkCallback, registerData.getId(), oldPassword, "http://203.0.113.1:8080/sais/iface/user/checkPwd.shtml");
+					httpClient.checkPassword(checkCallback, registerData.getId(), oldPassword, Constants.CHECK_PASSWORD);
 				}
 			}
 			break;

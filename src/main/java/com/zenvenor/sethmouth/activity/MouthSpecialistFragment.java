@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.Context;
@@ -107,8 +109,8 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 		HttpClient httpClient = new HttpClient();
 		// The getLunboCallback request loads the carousel items, and the getListCallback request
 		// loads page pageNum of the list.
-		httpClient.onlineActivities(getLunboCallback, 1, 1,pageNum,pageSize, "http://203.0.113.1:8080/sais/iface/expo/list.shtml");
-		httpClient.onlineActivities(getListCallback, 1, 0,pageNum,pageSize, "http://203.0.113.1:8080/sais/iface/expo/list.shtml");
+		httpClient.onlineActivities(getLunboCallback, 1, 1,pageNum,pageSize, Constants.EXPO_LIST);
+		httpClient.onlineActivities(getListCallback, 1, 0,pageNum,pageSize, Constants.EXPO_LIST);
 
 		 thread = new Thread(runnable);
 
@@ -131,7 +133,7 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 				mTabs.removeAllViews();
 				for (int i = 0; i < tvs.length; i++) {
 					tvs[i] = new ImageView(getActivity());
-					Tool.getImageForWith(tvs[i], "http://203.0.113.1:8080/sais"
+					Tool.getImageForWith(tvs[i], Constants.URL
 							+ mLunbo.get(i).getCover(), getActivity()
 							.getWindowManager().getDefaultDisplay().getWidth(), null);
 					mVpViews.add(tvs[i]);
@@ -202,8 +204,8 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 				// it.
 				pageNum = 0;
 				HttpClient httpClient = new HttpClient();
-				httpClient.onlineActivities(getListCallback, 1, 0,pageNum,pageSize,"http://203.0.113.1:8080/sais/iface/expo/list.shtml");
-				httpClient.onlineActivities(getLunboCallback, 1, 1,pageNum,pageSize, "http://203.0.113.1:8080/sais/iface/expo/list.shtml");
+				httpClient.onlineActivities(getListCallback, 1, 0,pageNum,pageSize,Constants.EXPO_LIST);
+				httpClient.onlineActivities(getLunboCallback, 1, 1,pageNum,pageSize, Constants.EXPO_LIST);
 			}
 
 			@Override
@@ -216,7 +218,7 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 					pageNum=1;
 				}
 				HttpClient httpClient = new HttpClient();
-				httpClient.onlineActivities(getListCallback, 1, 0,pageNum,pageSize, "http://203.0.113.1:8080/sais/iface/expo/list.shtml");
+				httpClient.onlineActivities(getListCallback, 1, 0,pageNum,pageSize, Constants.EXPO_LIST);
 				
 			}
 			
@@ -402,7 +404,7 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 				} else {
 						listItemView.time.setCompoundDrawables(null, null, null, null);
 				}
-               Tool.getImage(listItemView.imageView,"http://203.0.113.1:8080/sais"+onlineActivitiesItemData.getCover(), null);
+               Tool.getImage(listItemView.imageView,Constants.URL+onlineActivitiesItemData.getCover(), null);
                convertView.setOnClickListener(new OnClickListener() {
 				
 				@Override

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,7 +54,7 @@ public class NaturalTeethActivity extends BaseActivity {
 		setContentView(R.layout.natural_teeth);
 		findViewById();
 		HttpClient httpClient = new HttpClient();
-		httpClient.getDepartment(jobCallback, "http://203.0.113.10:8080/sais/iface/hospitalGuide/department.shtml");
+		httpClient.getDepartment(jobCallback, Constants.DEPARTMENT);
 		TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		View indicator1 = LayoutInflater.from(this).inflate(

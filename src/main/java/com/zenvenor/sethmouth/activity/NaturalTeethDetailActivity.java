@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -143,7 +145,7 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 						pic = new String[vector.size()];
 						for (int i = 0; i < vector.size(); i++) {
 							Atlas atlas = vector.get(i);
-							pic[i] = "http://203.0.113.10:8080/sais" + atlas.getPath();
+							pic[i] = Constants.URL + atlas.getPath();
 						}
 						Tool.getImageForWith(mImageView, pic[0],
 								mScreenWith - 50, null);
@@ -153,11 +155,11 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 					// second image is made visible only when a second item exists.
 					if(newsDetail.getRelationArtcles()!=null&&newsDetail.getRelationArtcles().size()>0){
 						mRelationArtclesLayout.setVisibility(View.VISIBLE);
-						Tool.getImage(mRelationArtcleImg1, "http://203.0.113.10:8080/sais"+newsDetail.getRelationArtcles().get(0).getCover(), null);
+						Tool.getImage(mRelationArtcleImg1, Constants.URL+newsDetail.getRelationArtcles().get(0).getCover(), null);
 						mRelationArtcleText1.setText(newsDetail.getRelationArtcles().get(0).getTitle());
 						if(newsDetail.getRelationArtcles().size()>1){
 							mRelationArtcleImg2.setVisibility(View.VISIBLE);
-							Tool.getImage(mRelationArtcleImg2, "http://203.0.113.10:8080/sais"+newsDetail.getRelationArtcles().get(1).getCover(), null);
+							Tool.getImage(mRelationArtcleImg2, Constants.URL+newsDetail.getRelationArtcles().get(1).getCover(), null);
 							mRelationArtcleText2.setText(newsDetail.getRelationArtcles().get(1).getTitle());
 						}
 					}
@@ -165,11 +167,11 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 						mRelationImgLayout.setVisibility(View.VISIBLE);
 						// Related images get half the screen width; a 720 px screen gives 360 px
 						// each.
-						Tool.getImageForWith(mRelationImgImg1, "http://203.0.113.10:8080/sais"+newsDetail.getRelationImgs().get(0).getCover(), mScreenWith/2, null);
+						Tool.getImageForWith(mRelationImgImg1, Constants.URL+newsDetail.getRelationImgs().get(0).getCover(), mScreenWith/2, null);
 						mRelationImgText1.setText(newsDetail.getRelationImgs().get(0).getTitle());
 						if(newsDetail.getRelationImgs().size()>1){
 							mRelationImgImg2.setVisibility(View.VISIBLE);
-							Tool.getImageForWith(mRelationImgImg2, "http://203.0.113.10:8080/sais"+newsDetail.getRelationImgs().get(1).getCover(), mScreenWith/2, null);
+							Tool.getImageForWith(mRelationImgImg2, Constants.URL+newsDetail.getRelationImgs().get(1).getCover(), mScreenWith/2, null);
 							mRelationImgText2.setText(newsDetail.getRelationImgs().get(1).getTitle());
 						}
 					}
@@ -248,10 +250,10 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 		// login.
 		if (registerData == null)
 			httpClient.newsDetail(jobCallback, 0, id,
-					"http://203.0.113.10:8080/sais/iface/museum/info.shtml");
+					Constants.NATURAL_TEETH_INFO);
 		else
 			httpClient.newsDetail(jobCallback, registerData.getId(), id,
-					"http://203.0.113.10:8080/sais/iface/museum/info.shtml");
+					Constants.NATURAL_TEETH_INFO);
 	}
 
 	@Override
@@ -399,7 +401,7 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 		// same endpoint. The other arguments match between the two calls.
 		httpClient.fave(saveFavCallback, 1, registerData.getId(), 1, "2",
 				newsDetail.getId(), newsDetail.getTitle(),
-				newsDetail.getCover(), "http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+				newsDetail.getCover(), Constants.SAVE_FAV);
 	}
 
 	public void cancelFav() {
@@ -416,7 +418,7 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 		HttpClient httpClient = new HttpClient();
 		httpClient.fave(canCelFavCallback, 2, registerData.getId(), 1, "2",
 				newsDetail.getId(), newsDetail.getTitle(),
-				newsDetail.getCover(), "http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+				newsDetail.getCover(), Constants.SAVE_FAV);
 	}
 
 	@Override

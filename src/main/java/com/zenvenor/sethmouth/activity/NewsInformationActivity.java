@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -116,8 +118,8 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 		HttpClient httpClient  = new HttpClient();
 		// The second argument is 1 for the carousel request and 0 for the list request. Both start
 		// at pageNum 0.
-		httpClient.getNewsList(getLunboCallback, 1, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/news/list.shtml");
-		httpClient.getNewsList(getListCallback, 0, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/news/list.shtml");
+		httpClient.getNewsList(getLunboCallback, 1, pageNum, pageSize, Constants.NEWS_LIST);
+		httpClient.getNewsList(getListCallback, 0, pageNum, pageSize, Constants.NEWS_LIST);
 		// Created but not started here. It starts once the carousel data builds the header.
 		thread = new Thread(runnable);
 		listAdapter = new ListAdapter(this, new ArrayList<NewsItemData>());
@@ -139,7 +141,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 							mTabs.removeAllViews();
 							for(int i=0;i<tvs.length;i++){
 								tvs[i] = new ImageView(NewsInformationActivity.this);
-								Tool.getImage(tvs[i], "http://203.0.113.10:8080/sais"+mLunbo.get(i).getCover(), mScreenWith, Tool.dip2px(getApplicationContext(), 120), null);
+								Tool.getImage(tvs[i], Constants.URL+mLunbo.get(i).getCover(), mScreenWith, Tool.dip2px(getApplicationContext(), 120), null);
 								mVpViews.add(tvs[i]);
 								//小点的初始化
 								mPoint[i] = new ImageView(NewsInformationActivity.this);
@@ -208,8 +210,8 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 						// it.
 						pageNum = 0;
 						HttpClient httpClient  = new HttpClient();
-						httpClient.getNewsList(getListCallback, 0, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/news/list.shtml");
-						httpClient.getNewsList(getLunboCallback, 1, pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/news/list.shtml");
+						httpClient.getNewsList(getListCallback, 0, pageNum, pageSize, Constants.NEWS_LIST);
+						httpClient.getNewsList(getLunboCallback, 1, pageNum, pageSize, Constants.NEWS_LIST);
 					}
 			
 					@Override
@@ -224,7 +226,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 
 						HttpClient httpClient = new HttpClient();
 						httpClient.getNewsList(getListCallback, 0, pageNum, pageSize,
-								"http://203.0.113.10:8080/sais/iface/news/list.shtml");
+								Constants.NEWS_LIST);
 					}
 		});
 		
@@ -432,7 +434,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 				}else{
 					listItemView.time.setCompoundDrawables(null, null, null, null);
 				}
-				Tool.getImage(listItemView.imageView, "http://203.0.113.10:8080/sais"+onlineActivitiesItemData.getCover(),  Tool
+				Tool.getImage(listItemView.imageView, Constants.URL+onlineActivitiesItemData.getCover(),  Tool
 						.dip2px(getApplicationContext(), 95), Tool.dip2px(getApplicationContext(), 79), null);
 				v.setOnClickListener(new View.OnClickListener() {
 

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -90,10 +92,10 @@ public class NewsInformationDetailActivity extends BaseActivity {
 		// With no stored user, user id 0 is sent, so the detail still loads for guests.
 		if (registerData == null)
 			httpClient.newsDetail(jobCallback, 0, id,
-					"http://203.0.113.10:8080/sais/iface/news/info.shtml");
+					Constants.NEWS_INFO);
 		else
 			httpClient.newsDetail(jobCallback, registerData.getId(), id,
-					"http://203.0.113.10:8080/sais/iface/news/info.shtml");
+					Constants.NEWS_INFO);
 
 	}
 
@@ -349,7 +351,7 @@ public class NewsInformationDetailActivity extends BaseActivity {
 						pic = new String[vector.size()];
 						for (int i = 0; i < vector.size(); i++) {
 							Atlas atlas = vector.get(i);
-							pic[i] = "http://203.0.113.10:8080/sais" + atlas.getPath();
+							pic[i] = Constants.URL + atlas.getPath();
 						}
 						Tool.getImageForWith(mImageView, pic[0],
 								mScreenWith - 50, null);
@@ -359,7 +361,7 @@ public class NewsInformationDetailActivity extends BaseActivity {
 						mRelationArtclesLayout.setVisibility(View.VISIBLE);
 						Tool.getImage(
 								mRelationArtcleImg1,
-								"http://203.0.113.10:8080/sais"
+								Constants.URL
 										+ newsDetail.getRelationArtcles().get(0)
 												.getCover(), null);
 						mRelationArtcleText1.setText(newsDetail
@@ -372,7 +374,7 @@ public class NewsInformationDetailActivity extends BaseActivity {
 							mRelationArtcleImg2.setVisibility(View.VISIBLE);
 							Tool.getImage(
 									mRelationArtcleImg2,
-									"http://203.0.113.10:8080/sais"
+									Constants.URL
 											+ newsDetail.getRelationArtcles()
 													.get(1).getCover(), null);
 							mRelationArtcleText2.setText(newsDetail
@@ -383,7 +385,7 @@ public class NewsInformationDetailActivity extends BaseActivity {
 							&& newsDetail.getRelationImgs().size() > 0) {
 						mRelationImgLayout.setVisibility(View.VISIBLE);
 						Tool.getImageForWith(mRelationImgImg1,
-								"http://203.0.113.10:8080/sais"
+								Constants.URL
 										+ newsDetail.getRelationImgs().get(0)
 												.getCover(), mScreenWith / 2,
 								null);
@@ -392,7 +394,7 @@ public class NewsInformationDetailActivity extends BaseActivity {
 						if (newsDetail.getRelationImgs().size() > 1) {
 							mRelationImgImg2.setVisibility(View.VISIBLE);
 							Tool.getImageForWith(mRelationImgImg2,
-									"http://203.0.113.10:8080/sais"
+									Constants.URL
 											+ newsDetail.getRelationImgs()
 													.get(1).getCover(),
 									mScreenWith / 2, null);
@@ -505,7 +507,7 @@ public class NewsInformationDetailActivity extends BaseActivity {
 						.fave(saveFavCallback, 1, registerData.getId(), 1, "1",
 								newsDetail.getId(), newsDetail.getTitle(),
 								newsDetail.getCover(),
-								"http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+								Constants.SAVE_FAV);
 			}
 		}
 	}
@@ -527,7 +529,7 @@ public class NewsInformationDetailActivity extends BaseActivity {
 						.fave(cancelFavCallback, 2, registerData.getId(), 1,
 								"1", newsDetail.getId(), newsDetail.getTitle(),
 								newsDetail.getCover(),
-								"http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+								Constants.SAVE_FAV);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -77,7 +79,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 		findViewById();
 
 		// 请求轮播图
-		String lunboUrl = "http://203.0.113.10:8080/sais/iface/activity/list.shtml";
+		String lunboUrl = Constants.ONLINE_ACTIVIES_LIST;
 		HttpClient client = new HttpClient();
 		// Both requests use the same address. The second argument chooses the banner set (1) or
 		// the list (0).
@@ -85,7 +87,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 				lunboUrl);
 
 		// 请求列表
-		String listUrl = "http://203.0.113.10:8080/sais/iface/activity/list.shtml";
+		String listUrl = Constants.ONLINE_ACTIVIES_LIST;
 
 		client.onlineActivities(getListCallback, 0, pageNum, pageSize, listUrl);
 
@@ -112,7 +114,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 							tvs[i] = new ImageView(OnlineActivitiesActivity.this);
 							Tool.getImageForWith(
 									tvs[i],
-									"http://203.0.113.10:8080/sais"
+									Constants.URL
 											+ mLunbo.get(i).getCover(),
 									mScreenWith, null);
 							mVpViews.add(tvs[i]);
@@ -188,9 +190,9 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 						pageNum = 0;
 						HttpClient client = new HttpClient();
 						client.onlineActivities(getListCallback, 0, pageNum,
-								pageSize, "http://203.0.113.10:8080/sais/iface/activity/list.shtml");
+								pageSize, Constants.ONLINE_ACTIVIES_LIST);
 						client.onlineActivities(getLunboCallback, 1, pageNum,
-								pageSize, "http://203.0.113.10:8080/sais/iface/activity/list.shtml");
+								pageSize, Constants.ONLINE_ACTIVIES_LIST);
 					}
 
 					@Override
@@ -204,7 +206,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 						}
 						HttpClient client = new HttpClient();
 						client.onlineActivities(getListCallback, 0, pageNum,
-								pageSize, "http://203.0.113.10:8080/sais/iface/activity/list.shtml");
+								pageSize, Constants.ONLINE_ACTIVIES_LIST);
 					}
 				});
 
@@ -572,7 +574,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 					listItemView.time.setCompoundDrawables(img_off, null, null,
 							null);
 				}
-				Tool.getImage(listItemView.imageView, "http://203.0.113.10:8080/sais"
+				Tool.getImage(listItemView.imageView, Constants.URL
 						+ onlineActivitiesItemData.getCover(), null);
 				infalteView.setOnClickListener(new View.OnClickListener() {
 

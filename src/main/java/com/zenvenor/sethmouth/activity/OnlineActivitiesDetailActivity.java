@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,7 +69,7 @@ public class OnlineActivitiesDetailActivity extends BaseActivity {
 		mLoadingDialog.show();
 		HttpClient httpClient = new HttpClient();
 		httpClient.activitiesInfo(jobCallback, id,
-				"http://203.0.113.10:8080/sais/iface/activity/activityInfo.shtml");
+				Constants.ACTIVITIES_INFO);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -93,7 +95,7 @@ public class OnlineBookingActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("kind", "toothQuestion");
 		httpClient.getTips(getTipsCallback, params,
-				"http://203.0.113.10:8080/sais/iface/setting/getTips.shtml");
+				Constants.GET_TIPS);
 
 		RegisterData registerData = SethmouthDBHelper.getInstance(this)
 				.selectUserInfo();
@@ -135,7 +137,7 @@ public class OnlineBookingActivity extends BaseActivity {
 				HttpClient httpClient = new HttpClient();
 				httpClient.onlineBooking(jobCallback, name, mobile, time,
 						question, des, registerData.getId() + "",
-						"http://203.0.113.10:8080/sais/iface/hospitalGuide/booking.shtml");
+						Constants.BOOKING);
 			}
 			break;
 		case R.id.select_time:

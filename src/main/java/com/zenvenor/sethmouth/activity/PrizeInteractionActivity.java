@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -172,7 +174,7 @@ public class PrizeInteractionActivity extends BaseActivity {
                 // Signs in with the user id loaded in the latest onResume.
                 httpClient
                         .sign(signCallback, registerData.getId(),
-                                "http://203.0.113.10:8080/sais/iface/sign/signIn.shtml");
+                                Constants.SIGN);
                 break;
             case R.id.top_right:
                 Intent onLineIntent = new Intent();
@@ -234,10 +236,10 @@ public class PrizeInteractionActivity extends BaseActivity {
             // other.
             httpClient
                     .signCount(sigCountCallback, registerData.getId(),
-                            "http://203.0.113.10:8080/sais/iface/sign/signCnt.shtml");
+                            Constants.SIGN_COUNT);
             httpClient
                     .signState(getSignStateCallback, registerData.getId(),
-                            "http://203.0.113.10:8080/sais/iface/sign/signState.shtml");
+                            Constants.SIGN_STATE);
         } else {
             mLoginLayout.setVisibility(View.GONE);
             mUnLoginLayout.setVisibility(View.VISIBLE);
@@ -248,7 +250,7 @@ public class PrizeInteractionActivity extends BaseActivity {
             params.put("kind", "registerTip");
             httpClient
                     .getTips(jobCallback, params,
-                            "http://203.0.113.10:8080/sais/iface/setting/getTips.shtml");
+                            Constants.GET_TIPS);
 
         }
     }

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -197,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 		HttpClient httpClient = new HttpClient();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("kind", "registerTip");
-		httpClient.getTips(getTipsCallback, params, "http://203.0.113.10:8080/sais/iface/setting/getTips.shtml");
+		httpClient.getTips(getTipsCallback, params, Constants.GET_TIPS);
 	}
 
 	/*
@@ -281,7 +283,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 			mLoadingDialog.show();
 			HttpClient httpClient = new HttpClient();
 			httpClient.register(registerCallback, phone, username, mSex, phonenum, 
-					site, identity, passwordAgin, "http://203.0.113.10:8080/sais/iface/user/register.shtml");
+					site, identity, passwordAgin, Constants.REGISTER);
 			break;
 			
 		case R.id.get_code_button:
@@ -300,12 +302,12 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 			
 			mLoadingDialog.show();
 			HttpClient getCodeHttpClient = new HttpClient();
-			getCodeHttpClient.getCode(getCodeCallback, phone, "http://203.0.113.10:8080/sais/iface/user/getCode.shtml");
+			getCodeHttpClient.getCode(getCodeCallback, phone, Constants.GET_CODE);
 			break;
 			
 		case R.id.refresh_tv:
 			HttpClient getCodeHttpClient1 = new HttpClient();
-			getCodeHttpClient1.getCode(getCodeCallback, phone, "http://203.0.113.10:8080/sais/iface/user/getCode.shtml");
+			getCodeHttpClient1.getCode(getCodeCallback, phone, Constants.GET_CODE);
 			countDownHandler.post(countDownRunnable);
 			break;
 			

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -114,7 +116,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				mLoadingDialog.show();
 				HttpClient httpClient = new HttpClient();
 				httpClient.modifyPassword(checkCallback, data.getId(),
-						newpasswordAgin, "http://203.0.113.10:8080/sais/iface/user/modifyPwd.shtml");
+						newpasswordAgin, Constants.MODIFY_PASSWORD);
 			}
 			break;
 

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,7 +77,7 @@ public class SearchActivity extends BaseActivity {
 		HttpClient httpClient = new HttpClient();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("kind", "hotSearch");
-		String url = "http://203.0.113.1:8080/sais/iface/setting/getTips.shtml";
+		String url = Constants.GET_TIPS;
 		httpClient.getTips(getTipsCallback, params, url);
 	}
 
@@ -88,7 +90,7 @@ public class SearchActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(keywords)) {
 				mLoadingDialog.show();
 				HttpClient httpClient = new HttpClient();
-				String url = "http://203.0.113.1:8080/sais/iface/hospitalGuide/search.shtml";
+				String url = Constants.SEARCH;
 				httpClient.toolthSearch(searchCallback, keywords, "2", url);
 			} else {
 				Toast.makeText(this, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
@@ -189,7 +191,7 @@ public class SearchActivity extends BaseActivity {
 								}else{
 									mLoadingDialog.show();
 									HttpClient httpClient = new HttpClient();
-									String url = "http://203.0.113.1:8080/sais/iface/hospitalGuide/search.shtml";
+									String url = Constants.SEARCH;
 									httpClient.toolthSearch(searchCallback, keywords, "1", url);
 								}
 							}

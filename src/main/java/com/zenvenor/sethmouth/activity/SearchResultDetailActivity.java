@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Environment;
@@ -57,7 +59,7 @@ public class SearchResultDetailActivity extends BaseActivity {
 		int id = this.getIntent().getExtras().getInt("id");
 		mLoadingDialog.show();
 		HttpClient httpClient = new HttpClient();
-		String url = "http://203.0.113.1:8080/sais/iface/hospitalGuide/toothInfo.shtml";
+		String url = Constants.TOOTH_INFO;
 		httpClient.activitiesInfo(jobCallback, id, url);
 	}
 
@@ -114,7 +116,7 @@ public class SearchResultDetailActivity extends BaseActivity {
 		String path=sdcardDir.getParent()+"/"+sdcardDir.getName()+"/sethmouth/imagecache";
 		oks.setImagePath(path+"/ic_launcher");
 		if(activitiesInfoData != null){
-			activitiesInfoData.setUrl("http://203.0.113.1:8080/sais/iface/hospitalGuide/toothContent.shtml?id="+this.getIntent().getExtras().getInt("id"));
+			activitiesInfoData.setUrl(Constants.URL + "/iface/hospitalGuide/toothContent.shtml?id="+this.getIntent().getExtras().getInt("id"));
 			oks.setTitleUrl(activitiesInfoData.getUrl());
 			oks.setText(activitiesInfoData.getUrl());
 			oks.setUrl(activitiesInfoData.getUrl());

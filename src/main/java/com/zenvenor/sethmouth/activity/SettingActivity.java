@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -123,7 +125,7 @@ public class SettingActivity extends BaseActivity {
 			HttpClient httpClient = new HttpClient();
 			httpClient
 					.updateVerstion(jobCallback,
-							"http://203.0.113.1:8080/api/iface/setting/getVersion.shtml");
+							Constants.UPDATE_VERSIONT);
 			break;
 		case R.id.logout_button:
 			SethmouthDBHelper.getInstance(this).delectTable("userInfo");

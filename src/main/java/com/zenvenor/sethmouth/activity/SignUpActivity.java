@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -132,7 +134,7 @@ public class SignUpActivity extends BaseActivity implements
 			}
 			httpClient.signUp(jobCallback, activitiesId, userId, name, sex,
 					age, mobile, email, des,
-					"http://203.0.113.1:8080/api/iface/activity/activitySign.shtml");
+					Constants.SIGNUP);
 			break;
 		case R.id.ok_textView:
 			finish();

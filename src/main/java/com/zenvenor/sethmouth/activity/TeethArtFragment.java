@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +91,7 @@ public class TeethArtFragment extends Fragment implements
 		// 下载相关网络数据
 		HttpClient httpClient = new HttpClient();
 		// 下载轮播广告
-		String url = "http://203.0.113.10:8080/sais/iface/museum/list.shtml";
+		String url = Constants.NATURAL_TEETH;
 		// Both requests use the same endpoint and page values and differ only in the 1 or 0
 		// argument. Each reports to its own callback.
 		httpClient.onlineActivities(getLunboCallback, 2, 1, pageNum, pageSize,
@@ -120,7 +122,7 @@ public class TeethArtFragment extends Fragment implements
 							tvs[i] = new ImageView(getActivity());
 							Tool.getImageForWith(
 									tvs[i],
-									"http://203.0.113.10:8080/sais"
+									Constants.URL
 											+ mLunbo.get(i)
 											.getCover(),
 									getActivity().getWindowManager()
@@ -201,7 +203,7 @@ public class TeethArtFragment extends Fragment implements
 						// to it.
 						pageNum = 0;
 						HttpClient httpClient = new HttpClient();
-						String url = "http://203.0.113.10:8080/sais/iface/museum/list.shtml";
+						String url = Constants.NATURAL_TEETH;
 						httpClient.onlineActivities(getListCallback, 2, 0,
 								pageNum, pageSize, url);
 						httpClient.onlineActivities(getLunboCallback, 2, 1,
@@ -220,7 +222,7 @@ public class TeethArtFragment extends Fragment implements
 							pageNum = 1;
 						}
 						HttpClient httpClient = new HttpClient();
-						String url = "http://203.0.113.10:8080/sais/iface/museum/list.shtml";
+						String url = Constants.NATURAL_TEETH;
 						httpClient.onlineActivities(getListCallback, 2, 0,
 								pageNum, pageSize, url);
 					}
@@ -376,7 +378,7 @@ public class TeethArtFragment extends Fragment implements
 							null);
 				}
 
-				Tool.getImage(listItemView.imageView, "http://203.0.113.10:8080/sais"
+				Tool.getImage(listItemView.imageView, Constants.URL
 						+ onlineActivitiesItemData.getCover(), null);
 
 				// 设置每个item 的点击事件

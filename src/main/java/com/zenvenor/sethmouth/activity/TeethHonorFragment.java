@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -164,10 +166,10 @@ public class TeethHonorFragment extends Fragment implements
 		HttpClient httpClient = new HttpClient();
 		// 轮播图数据
 		httpClient.onlineActivities(getLunboCallback, 3, 1, pageNum,
-				pageSize, "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+				pageSize, Constants.NATURAL_TEETH);
 		// 最新动态数据
 		httpClient.onlineActivities(getListCallback, 3, 0, pageNum,
-				pageSize, "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+				pageSize, Constants.NATURAL_TEETH);
 		// 轮播图切换线程
 		thread = new Thread(runnable);
 		listAdapter = new ListAdapter(this.getActivity(),
@@ -196,7 +198,7 @@ public class TeethHonorFragment extends Fragment implements
 								// Each banner image is requested at the full display width.
 								Tool.getImageForWith(
 										tvs[i],
-										"http://203.0.113.10:8080/sais"
+										Constants.URL
 												+ mLunbo.get(i).getCover(),
 										getActivity().getWindowManager().getDefaultDisplay().getWidth(),
 										null);
@@ -276,10 +278,10 @@ public class TeethHonorFragment extends Fragment implements
 						httpClient.onlineActivities(getListCallback,
 								3,
 								0,
-								pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+								pageNum, pageSize, Constants.NATURAL_TEETH);
 						//轮播图数据
 						httpClient.onlineActivities(getLunboCallback, 3, 1, pageNum,
-								pageSize, "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+								pageSize, Constants.NATURAL_TEETH);
 
 					}
 
@@ -299,7 +301,7 @@ public class TeethHonorFragment extends Fragment implements
 						httpClient.onlineActivities(getListCallback,
 								3,
 								0,
-								pageNum, pageSize, "http://203.0.113.10:8080/sais/iface/museum/list.shtml");
+								pageNum, pageSize, Constants.NATURAL_TEETH);
 
 					}
 				});
@@ -390,7 +392,7 @@ public class TeethHonorFragment extends Fragment implements
 							.setCompoundDrawables(null, null, null, null);
 				}
 
-				Tool.getImage(listItemView.imageView, "http://203.0.113.10:8080/sais"
+				Tool.getImage(listItemView.imageView, Constants.URL
 						+ onlineActivitiesItemData.getCover(), null);
 
 				convertView.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -116,7 +118,7 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 		HttpClient httpClient = new HttpClient();
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("kind", "loginTip");
-		httpClient.getTips(getTipsCallback, params, "http://203.0.113.10:8080/sais/iface/setting/getTips.shtml");
+		httpClient.getTips(getTipsCallback, params, Constants.GET_TIPS);
 	}
 
 	@Override
@@ -154,7 +156,7 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 					mGenderTextView.setText("女");
 				}
 				if(!TextUtils.isEmpty(registerData.getPic())){
-					Tool.getHeadImage(mHeadImageView, "http://203.0.113.10:8080/sais"+registerData.getPic(), null);
+					Tool.getHeadImage(mHeadImageView, Constants.URL+registerData.getPic(), null);
 				}
 			} else {
 				mUserAccountLayout.setVisibility(View.GONE);
@@ -330,7 +332,7 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 						8,
 						registerData.getId(),
 						sex,
-						"http://203.0.113.10:8080/sais/iface/user/edit.shtml");
+						Constants.MODIFY_USER_INFO);
 				mGenderTextView.setText("男");
 				mPopupWindow.dismiss();
 				break;
@@ -342,7 +344,7 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 						8,
 						registerData.getId(),
 						sex,
-						"http://203.0.113.10:8080/sais/iface/user/edit.shtml");
+						Constants.MODIFY_USER_INFO);
 				mGenderTextView.setText("女");
 				mPopupWindow.dismiss();
 				break;
@@ -363,7 +365,7 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 			RegisterData registerData = SethmouthDBHelper.getInstance(UserCenterActivity.this).selectUserInfo();
 			HttpClient httpClient = new HttpClient();
 			httpClient.modifyMessage(modifyCallback, 6, registerData.getId(), mCity.getCity(), 
-					"http://203.0.113.10:8080/sais/iface/user/edit.shtml");
+					Constants.MODIFY_USER_INFO);
 		}
 		switch (requestCode) {
 		case PHOTOGRAPH:
@@ -454,7 +456,7 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 				}
 				multipartEntity.addPart("url", fileBody);
 				httpClient.modifyHeadImg(jobCallback, multipartEntity, 
-						"http://203.0.113.10:8080/sais/iface/user/edit.shtml");
+						Constants.MODIFY_USER_INFO);
 			}
 			break;
 
@@ -553,7 +555,7 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 				if(modifyHeadImgData.isSuccess()){
 					SethmouthDBHelper.getInstance(UserCenterActivity.this).updateHeadImg(modifyHeadImgData.getResult());
 					RegisterData registerData = SethmouthDBHelper.getInstance(UserCenterActivity.this).selectUserInfo();
-					Tool.getHeadImage(mHeadImageView, "http://203.0.113.10:8080/sais"+registerData.getPic(), null);
+					Tool.getHeadImage(mHeadImageView, Constants.URL+registerData.getPic(), null);
 					Toast.makeText(UserCenterActivity.this, R.string.modify_success, Toast.LENGTH_SHORT).show();
 				}
 				break;

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.app.ProgressDialog;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -61,7 +63,7 @@ public class VideoPlayActivity extends BaseActivity {
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
 		// 设置视频播放器播放的视频的路径
-		Uri uri = Uri.parse("http://203.0.113.10:8080/sais" + mPath);
+		Uri uri = Uri.parse(Constants.URL + mPath);
 		// mPath is appended as-is, so it must begin with "/". A missing "path" extra puts the text
 		// "null" into the URL.
 		videoView.setVideoURI(uri);

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -286,7 +288,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 	}
 
 	private String getPositionFileName(int position) {
-		String path = "http://203.0.113.10:8080/sais" + mImageList.get(position).getPath();
+		String path = Constants.URL + mImageList.get(position).getPath();
 		String[] splits = path.split("/");
 		String filename = "";
 		// Takes the last path segment; for example, ".../a/b.jpg" gives "b.jpg". split drops
@@ -376,7 +378,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 			// path is sent for either.
 			httpClient.fave(saveFavCallback, 1, res.getId(), 2, source, newsId,
 					title, mLaowulaoInfo.getVector().get(0).getPath(),
-					"http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+					Constants.SAVE_FAV);
 
 		}
 	}
@@ -396,7 +398,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 			// Same call as fav() but with action 2.
 			httpClient.fave(cancelFavCallback, 2, res.getId(), 2, source,
 					newsId, title, mLaowulaoInfo.getVector().get(0).getPath(),
-					"http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+					Constants.SAVE_FAV);
 		}
 	}
 
@@ -419,12 +421,12 @@ public class ViewPagePhotoActivity extends BaseActivity {
 			} else {
 				oks.setTitle(mLaowulaoInfo.getVector().get(index).getComment());
 			}
-			oks.setImageUrl("http://203.0.113.10:8080/sais" + mLaowulaoInfo.getVector().get(index).getPath());
-			oks.setTitleUrl("http://203.0.113.10:8080/sais" + mLaowulaoInfo.getVector().get(index).getPath());
+			oks.setImageUrl(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
+			oks.setTitleUrl(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
 			// 分享文本
-			oks.setText("http://203.0.113.10:8080/sais" + mLaowulaoInfo.getVector().get(index).getPath());
-			oks.setUrl("http://203.0.113.10:8080/sais" + mLaowulaoInfo.getVector().get(index).getPath());
-			oks.setSiteUrl("http://203.0.113.10:8080/sais" + mLaowulaoInfo.getVector().get(index).getPath());
+			oks.setText(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
+			oks.setUrl(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
+			oks.setSiteUrl(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
 			oks.setSite(getString(R.string.app_name));
 
 			oks.show(this);
@@ -584,7 +586,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 	 * @return
 	 */
 	private Uri getCurrentImageUri() {
-		File f = new File("http://203.0.113.10:8080/sais" + mImageList.get(mPosition).getPath());
+		File f = new File(Constants.URL + mImageList.get(mPosition).getPath());
 		Uri uri = Uri.fromFile(f);
 		return uri;
 	}
@@ -618,14 +620,14 @@ public class ViewPagePhotoActivity extends BaseActivity {
 			// With tag "2" the image is decoded from a file. Otherwise it is downloaded, and the
 			// placeholder stays until the callback replaces it.
 			if (tag.equals("2")) {
-				File f = new File("http://203.0.113.10:8080/sais" + mImageList.get(position).getPath());
+				File f = new File(Constants.URL + mImageList.get(position).getPath());
 				Bitmap d = decodeFile(f);
 				iv.setImageBitmapResetBase(d, true);
 			} else {
 				// This view is only the download task's target and is never added to the layout.
 				ImageView img = new ImageView(ViewPagePhotoActivity.this);
 				img.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-				getImage(img, iv, "http://203.0.113.10:8080/sais" + mImageList.get(position).getPath());
+				getImage(img, iv, Constants.URL + mImageList.get(position).getPath());
 			}
 			// 加入iv
 			((ViewPager) container).addView(iv);

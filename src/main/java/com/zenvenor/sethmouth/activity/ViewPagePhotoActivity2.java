@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.activity;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -296,11 +298,11 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 		if (selectUserInfo == null) {
 			// A user who is not logged in is sent as id 0.
 			mClient.getImgList(jobCallback, 0, source, bizId
-					+ "", "http://203.0.113.10:8080/sais/iface/news/getImg.shtml");
+					+ "", Constants.LUNBO_IMG);
 		} else {
 			// 从传过来的bizID, 得到图集ImageList
 			mClient.getImgList(jobCallback, selectUserInfo.getId(), source,
-					bizId + "", "http://203.0.113.10:8080/sais/iface/news/getImg.shtml");
+					bizId + "", Constants.LUNBO_IMG);
 		}
 
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -376,7 +378,7 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 				client.fave(saveFavCallback, 1, selectUserInfo.getId(),
 						2, section, getIntent().getExtras().getInt("bizId"),
 						title, mImageList2.getImgs().get(0).getPath(),
-						"http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+						Constants.SAVE_FAV);
 
 			}
 		}
@@ -401,7 +403,7 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 				client.fave(cancelFavCallback, 2, selectUserInfo.getId(),
 						2, section, getIntent().getExtras().getInt("bizId"),
 						title, mImageList2.getImgs().get(0).getPath(),
-						"http://203.0.113.10:8080/sais/iface/news/saveFav.shtml");
+						Constants.SAVE_FAV);
 			}
 		}
 
@@ -422,13 +424,13 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 			} else {
 				oks.setTitle(mImageList2.getImgs().get(index).getComment());
 			}
-			oks.setImageUrl("http://203.0.113.10:8080/sais" + mImageList2.getImgs().get(index).getPath());
+			oks.setImageUrl(Constants.URL + mImageList2.getImgs().get(index).getPath());
 
-			oks.setTitleUrl("http://203.0.113.10:8080/sais" + mImageList2.getImgs().get(index).getPath());
-			oks.setText("http://203.0.113.10:8080/sais" + mImageList2.getImgs().get(index).getPath());
+			oks.setTitleUrl(Constants.URL + mImageList2.getImgs().get(index).getPath());
+			oks.setText(Constants.URL + mImageList2.getImgs().get(index).getPath());
 			oks.setText("");
-			oks.setUrl("http://203.0.113.10:8080/sais" + mImageList2.getImgs().get(index).getPath());
-			oks.setSiteUrl("http://203.0.113.10:8080/sais" + mImageList2.getImgs().get(index).getPath());
+			oks.setUrl(Constants.URL + mImageList2.getImgs().get(index).getPath());
+			oks.setSiteUrl(Constants.URL + mImageList2.getImgs().get(index).getPath());
 			oks.setSite(getString(R.string.app_name));
 
 			oks.show(this);
@@ -505,7 +507,7 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 	}
 
 	private String getPositionFileName(int position) {
-		String path = "http://203.0.113.10:8080/sais" + mImageList2.getImgs().get(position).getPath(); // imgUrl
+		String path = Constants.URL + mImageList2.getImgs().get(position).getPath(); // imgUrl
 		String[] mPaths = path.split("/");
 		String fileName = "";
 		if (mPaths.length > 0) {
@@ -680,7 +682,7 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 			// loaderView is handed to the download task. The result is applied to the
 			// ImageViewTouch, and a null bitmap leaves the placeholder.
 			getImage(loaderView, imageView,
-					"http://203.0.113.10:8080/sais"
+					Constants.URL
 							+ mImageList2.getImgs().get(position)
 									.getPath());
 
@@ -885,7 +887,7 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 	}
 
 	private Uri getCurrentImageUri() {
-		File mFile = new File("http://203.0.113.10:8080/sais"
+		File mFile = new File(Constants.URL
 				+ mImageList2.getImgs().get(mPosition).getPath());
 		return Uri.fromFile(mFile);
 	}

@@ -1,5 +1,7 @@
 package com.zenvenor.sethmouth.http;
 
+import com.zenvenor.sethmouth.util.Constants;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
@@ -54,7 +56,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		HttpContext httpContext = new BasicHttpContext();
 		// 创建post方法
 		HttpPost httpPost = new HttpPost(
-				"http://203.0.113.10:8080/sais/iface/setting/imgUpload.shtml");
+				Constants.IMG_UPLOAD);
 		try {
 			// 创建自定义多种类型的传输实体
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(

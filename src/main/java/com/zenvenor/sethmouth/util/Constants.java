@@ -1,8 +1,8 @@
 package com.zenvenor.sethmouth.util;
 
 /**
- * Server endpoints and fixed key strings. Every field is a compile-time constant, so code using
- * them inlines the value and must be rebuilt when a value changes.
+ * Server endpoints and fixed key strings. The endpoints are built at run time on URL, so code
+ * using them follows the server setting below.
  */
 public class Constants {
 
@@ -13,10 +13,10 @@ public class Constants {
     public static final boolean DEBUG = true;
 
     /**
-     * Every endpoint below is built by appending a path to this base. IMG_URL repeats the host
-     * instead of building on it, so a host change must be made in both places.
+     * Every endpoint below, IMG_URL included, is built by appending a path to this base. The
+     * system property "sethmouth.url" points it at another server.
      */
-    public static final String URL = "http://203.0.113.10:8080/sais";
+    public static final String URL = System.getProperty("sethmouth.url", "http://203.0.113.10:8080/sais");
 	// 主页轮播图片
 	public static final String MAIN_PAGE_LUNBO = URL + "/iface/setting/adList.shtml";
 	// 用户登录
@@ -68,7 +68,7 @@ public class Constants {
 	// 修改个人信息
 	public static final String	MODIFY_USER_INFO = URL + "/iface/user/edit.shtml";
 	// 图片地址
-	public static final String  IMG_URL = ("http://203.0.113.10:8080/sais/MobileAdmin");
+	public static final String  IMG_URL = URL + "/MobileAdmin";
 	// 文章列表
 	public static final String NEWS_LIST = URL + "/iface/news/list.shtml";
 	// 文章详情
