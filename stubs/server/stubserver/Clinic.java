@@ -38,6 +38,8 @@ public class Clinic {
 	private final Map<Integer, Set<LocalDate>> signs = new HashMap<>();
 	/** Bookings and activity sign-ups as sent, for tests to look at. */
 	public final List<Map<String, String>> bookings = new ArrayList<>(), signUps = new ArrayList<>();
+	/** The last verification code sent to each phone by user/getCode (its text message), for tests to read. */
+	public final Map<String, String> codes = new ConcurrentHashMap<>();
 	private final Random random = new Random();
 	private int lastFav, lastUpload;
 
@@ -69,6 +71,7 @@ public class Clinic {
 		case "user/getCode": {
 			String code = String.format("%06d", random.nextInt(1000000));
 			System.out.println("getCode " + p.get("phoneNo") + ": " + code);
+			codes.put(p.getOrDefault("phoneNo", ""), code);
 			return ok(Json.value(code));
 		}
 		case "user/register": {

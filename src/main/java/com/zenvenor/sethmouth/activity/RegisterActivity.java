@@ -177,6 +177,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 				}
 				
 				break;
+			case CONNECT_ERROR:
 			case GET_CODE_FAIL:
 				Toast.makeText(RegisterActivity.this,
 						R.string.connect_error, Toast.LENGTH_SHORT).show();
@@ -423,7 +424,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 			}else{
 				finish();
 			}
-			break;
+			return true;
 
 		default:
 			break;

@@ -305,8 +305,10 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 		mSetting.setOnClickListener(this);
 		mGender.setOnClickListener(this);
 		mNickNameLayout.setOnClickListener(this);
+		mNameLayout.setOnClickListener(this);
 		mAgeLayout.setOnClickListener(this);
-		mAgeLayout.setOnClickListener(this);
+		mPhoneLayout.setOnClickListener(this);
+		mNumLayout.setOnClickListener(this);
 		mEmailLayout.setOnClickListener(this);
 		mAddressLayout.setOnClickListener(this);
 		mLoginButton.setOnClickListener(this);
