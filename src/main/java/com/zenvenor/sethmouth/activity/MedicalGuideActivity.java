@@ -150,6 +150,7 @@ public class MedicalGuideActivity extends BaseActivity {
         mDialgoWidth = mPopupWindow.getWidth();
 
         mBack.setOnClickListener(this);
+        findViewById(R.id.top_right).setOnClickListener(this);
 
     }
 

@@ -236,6 +236,7 @@ public class NaturalTeethActivity extends BaseActivity {
         // measured size, so this field holds -2.
         mDialgoWidth = mPopupWindow.getWidth();
 		mBack.setOnClickListener(this);
+		findViewById(R.id.top_right).setOnClickListener(this);
 	}
 	public static void setUpdateViewListener(updateView update){
 		mUpdateView = update;

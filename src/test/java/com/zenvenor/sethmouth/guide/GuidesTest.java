@@ -1,0 +1,213 @@
+package com.zenvenor.sethmouth.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zenvenor.sethmouth.AppTest;
+import com.zenvenor.sethmouth.R;
+import com.zenvenor.sethmouth.activity.MainActivity;
+import com.zenvenor.sethmouth.activity.MedicalGuideDetailActivity;
+import com.zenvenor.sethmouth.activity.NaturalTeethDetailActivity;
+import com.zenvenor.sethmouth.activity.PromptActivity;
+import com.zenvenor.sethmouth.activity.ViewPagePhotoActivity2;
+import com.zenvenor.sethmouth.data.RegisterData;
+import com.zenvenor.sethmouth.db.SethmouthDBHelper;
+import com.zenvenor.sethmouth.myview.CustomViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** Tooth museum, medical guide, notices, experts and departments. */
+public class GuidesTest extends AppTest {
+	/** The departments of the replacement server (data.json), in its order. */
+	private static final List<String> DEPARTMENTS = Arrays.asList("口腔内科", "口腔外科", "口腔修复科", "口腔正畸科",
+			"牙周科", "儿童口腔科", "种植科");
+
+	/** Runs the main looper until ok holds or 10 s have passed; gives ok. */
+	private static boolean until(BooleanSupplier ok) {
+		for (int i = 0; i < 100; i++) {
+			if (ok.getAsBoolean()) {
+				return true;
+			}
+			settle(100);
+		}
+		return false;
+	}
+
+	/** The next activity the app starts, shown, waiting for the server if need be. */
+	private static Activity started() {
+		Activity[] a = new Activity[1];
+		assertTrue("nothing started", until(() -> (a[0] = next()) != null));
+		return a[0];
+	}
+
+	/** Starts the main frame on tab radio (radio_button1-4) and gives that tab's screen. */
+	private static Activity mainTab(int radio) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(radio).performClick();
+		settle(100);
+		return main.getCurrentActivity();
+	}
+
+	/** Taps the view showing text under root, or the nearest of its parents that takes taps. */
+	private static void tap(View root, String text) {
+		assertTrue(text, until(() -> shown(root, text) != null));
+		View v = shown(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View shown(View root, String text) {
+		return find(root, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
+	}
+
+	/** The first shown view under view that is what. */
+	private static View find(View view, Predicate<View> what) {
+		if (view.isShown() && what.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View v = find(((ViewGroup) view).getChildAt(i), what);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Shows tab i of the guide screen by its indicator; true once its content shows all texts. */
+	private static boolean showTab(Activity guide, int i, String... texts) {
+		TabHost tabs = guide.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(i).performClick();
+		return until(() -> texts(tabs.getTabContentView()).containsAll(Arrays.asList(texts)));
+	}
+
+	/** Taps the guide's top-right button and gives the texts of the popup it shows. */
+	private static List<String> departmentPopup(Activity guide) {
+		guide.findViewById(R.id.top_right).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		until(() -> !texts(popup.getContentView()).isEmpty());
+		return texts(popup.getContentView());
+	}
+
+	private static void storeUser() {
+		RegisterData user = new RegisterData();
+		user.setId(1);
+		user.setUsername("张三");
+		user.setMobile("13800000000");
+		SethmouthDBHelper.getInstance(RuntimeEnvironment.getApplication()).insertUserInfo(user);
+	}
+
+	@Test
+	public void museum() {
+		storeUser();
+		mainTab(R.id.radio_button1).findViewById(R.id.natural_teeth).performClick();
+		Activity museum = started();
+		// honour (section 3), art (2), evolution (1): each its banner set over its list
+		assertTrue(showTab(museum, 0, "荣誉展厅", "口腔医学发展史"));
+		assertTrue(showTab(museum, 1, "艺术展厅导览", "古代的牙刷"));
+		assertTrue(showTab(museum, 2, "牙齿进化展厅", "远古人类的牙齿"));
+		assertEquals(DEPARTMENTS, departmentPopup(museum));
+
+		// the banner opens its gallery
+		((ViewGroup) find(museum.findViewById(R.id.fragment3), x -> x instanceof CustomViewPager)).getChildAt(0)
+				.performClick();
+		Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ViewPagePhotoActivity2.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(205, gallery.getIntExtra("bizId", 0));
+		assertEquals("01", gallery.getStringExtra("source"));
+
+		// a row opens its detail: title, related article, favourite
+		tap(museum.findViewById(R.id.fragment3), "远古人类的牙齿");
+		Activity detail = next();
+		assertTrue(detail instanceof NaturalTeethDetailActivity);
+		View page = detail.getWindow().getDecorView();
+		assertTrue(until(() -> texts(page).containsAll(Arrays.asList("远古人类的牙齿", "鲨鱼牙齿的更替"))));
+		detail.findViewById(R.id.fav_icon).performClick();
+		assertTrue(until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void medicalGuide() {
+		storeUser();
+		mainTab(R.id.radio_button1).findViewById(R.id.medical_guide).performClick();
+		Activity guide = started();
+		assertEquals(0, ((TabHost) guide.findViewById(android.R.id.tabhost)).getCurrentTab());
+		// specialists (expo section 1), departments, address (expo section 3)
+		assertTrue(showTab(guide, 0, "口腔专家义诊周", "口腔专家访谈：牙周病的预防"));
+		assertEquals(DEPARTMENTS, departmentPopup(guide));
+		assertTrue(showTab(guide, 1, "临床科室"));
+		assertTrue(showTab(guide, 2, "展会现场", "口腔器械博览会"));
+		tap(guide.findViewById(R.id.fragment3), "口腔器械博览会");
+		Activity detail = next();
+		assertTrue(detail instanceof MedicalGuideDetailActivity);
+		assertTrue(until(() -> texts(detail.getWindow().getDecorView()).contains("口腔器械博览会")));
+	}
+
+	@Test
+	public void hotTagRidChoosesGuideTab() {
+		View search = mainTab(R.id.radio_button3).getWindow().getDecorView();
+		tap(search, "科室导航"); // rid 4
+		assertEquals(0, ((TabHost) next().findViewById(android.R.id.tabhost)).getCurrentTab());
+		tap(search, "专家介绍"); // rid 5
+		assertEquals(2, ((TabHost) next().findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	@Test
+	public void notices() {
+		storeUser();
+		Activity page = mainTab(R.id.radio_button1);
+		page.findViewById(R.id.medical_guide).performClick();
+		Activity guide = next();
+		showTab(guide, 2);
+		guide.findViewById(R.id.top_right).performClick();
+		Activity notice = next();
+		assertTrue(notice instanceof PromptActivity);
+		assertTrue(texts(notice.getWindow().getDecorView()).toString().contains("就诊请携带身份证"));
+		notice.findViewById(R.id.pop_layout).performClick();
+		assertTrue(notice.isFinishing());
+		// from booking, type 1
+		page.findViewById(R.id.online_booking).performClick();
+		next().findViewById(R.id.top_right).performClick();
+		assertTrue(texts(next().getWindow().getDecorView()).toString().contains("预约时间须晚于当前时间"));
+	}
+
+	@Test
+	public void departmentAndExpertFromSearch() {
+		Activity search = mainTab(R.id.radio_button3);
+		// keyword, title of the screen, a line of the introduction (which wins over the remark)
+		String[][] cases = { { "口腔内科", "口腔内科", "门诊时间" }, { "王医生", "专家简介", "口腔内科主任医师" } };
+		for (String[] c : cases) {
+			((EditText) search.findViewById(R.id.keywords_edit)).setText(c[0]);
+			search.findViewById(R.id.search).performClick();
+			tap(started().getWindow().getDecorView(), c[0]);
+			Activity detail = next();
+			WebView web = detail.findViewById(R.id.webView1);
+			assertTrue(until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+			assertEquals(c[1], ((TextView) detail.findViewById(R.id.title)).getText().toString());
+			String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+			assertTrue(html, html.contains(c[2]));
+		}
+	}
+}
