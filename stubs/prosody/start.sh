@@ -5,6 +5,7 @@ set -e
 cd "$(dirname "$0")/../.."
 mkdir -p target/prosody
 sed "s|@DATA@|$PWD/target/prosody|" stubs/prosody/prosody.cfg.lua > target/prosody/prosody.cfg.lua
+prosodyctl stop >/dev/null 2>&1 || true
 prosodyctl --config target/prosody/prosody.cfg.lua stop >/dev/null 2>&1 || true
 prosody --config target/prosody/prosody.cfg.lua -D
 for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0; sleep 0.2; done

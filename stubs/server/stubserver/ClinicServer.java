@@ -72,9 +72,10 @@ public class ClinicServer {
 		http.stop(0);
 	}
 
-	public static void main(String[] a) {
-		ClinicServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
+	public static void main(String[] a) throws InterruptedException {
+		ClinicServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : Integer.getInteger("stub.port", 8080));
 		System.out.println(s.baseUrl());
+		Thread.currentThread().join();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
