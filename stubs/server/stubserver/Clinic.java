@@ -324,7 +324,9 @@ public class Clinic {
 		int size = num(p, "pageSize", 10), from = num(p, "pageNum", 0) * size;
 		JsonArray a = new JsonArray();
 		for (int i = Math.max(from, 0); i < Math.min(rows.size(), from + size); i++) {
-			a.add(new JsonObject(rows.get(i)).remove("imgs"));
+			JsonObject row = new JsonObject(rows.get(i)).remove("imgs");
+			// list rows carry the text of the content, the detail its HTML
+			a.add(row.set("content", row.getString("content", "").replaceAll("<[^>]+>", "")));
 		}
 		return ok(new JsonObject().add("recordCount", rows.size()).add("list", a));
 	}
