@@ -23,7 +23,7 @@ import java.util.function.Predicate;
 
 public class Clinic {
 	/** Points a check-in adds to the user's account. */
-	public static final int SIGN_POINTS = 10;
+	public static final int SIGN_POINTS = 1;
 	/** The version setting/getVersion answers; "1.0" unless data.json or a test says otherwise. */
 	public volatile String version;
 	/** Decides onlineStatus in user/listKefu from an agent's jid; all offline until set. */
