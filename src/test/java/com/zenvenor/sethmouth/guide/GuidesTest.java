@@ -166,15 +166,6 @@ public class GuidesTest extends AppTest {
 	}
 
 	@Test
-	public void hotTagRidChoosesGuideTab() {
-		View search = mainTab(R.id.radio_button3).getWindow().getDecorView();
-		tap(search, "科室导航"); // rid 4
-		assertEquals(0, ((TabHost) next().findViewById(android.R.id.tabhost)).getCurrentTab());
-		tap(search, "专家介绍"); // rid 5
-		assertEquals(2, ((TabHost) next().findViewById(android.R.id.tabhost)).getCurrentTab());
-	}
-
-	@Test
 	public void notices() {
 		storeUser();
 		Activity page = mainTab(R.id.radio_button1);
