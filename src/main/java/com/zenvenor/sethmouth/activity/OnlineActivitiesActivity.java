@@ -375,6 +375,8 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 				// total of 23 and a page size of 10, pages 0, 1 and 2 give 10 + 10 + 3 = 23.
 				if (mAllActivitiesItemDatas.size() == activitiesData.getRecordCount()) {
 					mDragListView.onLoadMoreComplete(true);
+				} else {
+					mDragListView.onLoadMoreComplete(false);
 				}
 				listAdapter.vector = mAllActivitiesItemDatas;
 				listAdapter.notifyDataSetChanged();
@@ -449,7 +451,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 		public void onClick(View v) {
 
 			Intent intent = new Intent();
-			intent.putExtra("id", mLunbo.get(index).getId());
+			intent.putExtra("id", mLunbo.get(mCurrentIndex).getId());
 			intent.setClass(OnlineActivitiesActivity.this,
 					OnlineActivitiesDetailActivity.class);
 			startActivity(intent);
