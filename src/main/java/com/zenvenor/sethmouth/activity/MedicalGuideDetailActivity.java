@@ -211,7 +211,8 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 			default:
 				break;
 			}
-			intent5.putExtra("title", newsDetail.getTitle());
+			intent5.putExtra("section", newsDetail.getRelationImgs().get(0).getType() + "");
+			intent5.putExtra("title", newsDetail.getRelationImgs().get(0).getTitle());
 			intent5.setClass(this, ViewPagePhotoActivity2.class);
 			startActivity(intent5);
 			break;
@@ -236,7 +237,8 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 			default:
 				break;
 			}
-			intent6.putExtra("title", newsDetail.getTitle());
+			intent6.putExtra("section", newsDetail.getRelationImgs().get(1).getType() + "");
+			intent6.putExtra("title", newsDetail.getRelationImgs().get(1).getTitle());
 			intent6.setClass(this, ViewPagePhotoActivity2.class);
 			startActivity(intent6);
 			break;

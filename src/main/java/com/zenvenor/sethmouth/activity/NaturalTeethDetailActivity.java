@@ -271,6 +271,8 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 			intent2.putExtra("intro", "");
 			intent2.putExtra("index", 0);
 			intent2.putExtra("source", "2");
+			intent2.putExtra("bizId", newsDetail.getId());
+			intent2.putExtra("title", newsDetail.getTitle());
 			startActivity(intent2);
 			break;
 		case R.id.back:
@@ -356,7 +358,8 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 				intent5.putExtra("source", "03");
 				break;
 			}
-			intent5.putExtra("title", newsDetail.getTitle());
+			intent5.putExtra("section", newsDetail.getRelationImgs().get(0).getType() + "");
+			intent5.putExtra("title", newsDetail.getRelationImgs().get(0).getTitle());
 			intent5.setClass(this, ViewPagePhotoActivity2.class);
 			startActivity(intent5);
 			break;
@@ -378,7 +381,8 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 				intent6.putExtra("source", "03");
 				break;
 			}
-			intent6.putExtra("title", newsDetail.getTitle());
+			intent6.putExtra("section", newsDetail.getRelationImgs().get(1).getType() + "");
+			intent6.putExtra("title", newsDetail.getRelationImgs().get(1).getTitle());
 			intent6.setClass(this, ViewPagePhotoActivity2.class);
 			startActivity(intent6);
 			break;

@@ -200,7 +200,8 @@ public class NewsInformationDetailActivity extends BaseActivity {
 				intent5.putExtra("source", "03");
 				break;
 			}
-			intent5.putExtra("title", newsDetail.getTitle());
+			intent5.putExtra("section", newsDetail.getRelationImgs().get(0).getType() + "");
+			intent5.putExtra("title", newsDetail.getRelationImgs().get(0).getTitle());
 			intent5.setClass(this, ViewPagePhotoActivity2.class);
 			startActivity(intent5);
 			break;
@@ -219,7 +220,8 @@ public class NewsInformationDetailActivity extends BaseActivity {
 				intent6.putExtra("source", "03");
 				break;
 			}
-			intent6.putExtra("title", newsDetail.getTitle());
+			intent6.putExtra("section", newsDetail.getRelationImgs().get(1).getType() + "");
+			intent6.putExtra("title", newsDetail.getRelationImgs().get(1).getTitle());
 			intent6.setClass(this, ViewPagePhotoActivity2.class);
 			startActivity(intent6);
 			break;

@@ -416,17 +416,17 @@ public class ViewPagePhotoActivity extends BaseActivity {
 		oks.setImagePath(LOCALFILE + "/" + "ic_launcher");
 		if (mLaowulaoInfo != null) {
 			// An empty or null comment falls back to the title "图集".
-			if (TextUtils.isEmpty(mLaowulaoInfo.getVector().get(index).getComment())) {
+			if (TextUtils.isEmpty(mLaowulaoInfo.getVector().get(mPosition).getComment())) {
 				oks.setTitle("图集");
 			} else {
-				oks.setTitle(mLaowulaoInfo.getVector().get(index).getComment());
+				oks.setTitle(mLaowulaoInfo.getVector().get(mPosition).getComment());
 			}
-			oks.setImageUrl(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
-			oks.setTitleUrl(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
+			oks.setImageUrl(Constants.URL + mLaowulaoInfo.getVector().get(mPosition).getPath());
+			oks.setTitleUrl(Constants.URL + mLaowulaoInfo.getVector().get(mPosition).getPath());
 			// 分享文本
-			oks.setText(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
-			oks.setUrl(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
-			oks.setSiteUrl(Constants.URL + mLaowulaoInfo.getVector().get(index).getPath());
+			oks.setText(Constants.URL + mLaowulaoInfo.getVector().get(mPosition).getPath());
+			oks.setUrl(Constants.URL + mLaowulaoInfo.getVector().get(mPosition).getPath());
+			oks.setSiteUrl(Constants.URL + mLaowulaoInfo.getVector().get(mPosition).getPath());
 			oks.setSite(getString(R.string.app_name));
 
 			oks.show(this);

@@ -419,18 +419,18 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 		oks.setShareFromQQAuthSupport(false);
 		if (mImageList2 != null) {
 			// title标题
-			if (TextUtils.isEmpty(mImageList2.getImgs().get(index).getComment())) {
+			if (TextUtils.isEmpty(mImageList2.getImgs().get(mPosition).getComment())) {
 				oks.setTitle("图集");
 			} else {
-				oks.setTitle(mImageList2.getImgs().get(index).getComment());
+				oks.setTitle(mImageList2.getImgs().get(mPosition).getComment());
 			}
-			oks.setImageUrl(Constants.URL + mImageList2.getImgs().get(index).getPath());
+			oks.setImageUrl(Constants.URL + mImageList2.getImgs().get(mPosition).getPath());
 
-			oks.setTitleUrl(Constants.URL + mImageList2.getImgs().get(index).getPath());
-			oks.setText(Constants.URL + mImageList2.getImgs().get(index).getPath());
+			oks.setTitleUrl(Constants.URL + mImageList2.getImgs().get(mPosition).getPath());
+			oks.setText(Constants.URL + mImageList2.getImgs().get(mPosition).getPath());
 			oks.setText("");
-			oks.setUrl(Constants.URL + mImageList2.getImgs().get(index).getPath());
-			oks.setSiteUrl(Constants.URL + mImageList2.getImgs().get(index).getPath());
+			oks.setUrl(Constants.URL + mImageList2.getImgs().get(mPosition).getPath());
+			oks.setSiteUrl(Constants.URL + mImageList2.getImgs().get(mPosition).getPath());
 			oks.setSite(getString(R.string.app_name));
 
 			oks.show(this);
