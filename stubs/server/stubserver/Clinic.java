@@ -23,7 +23,7 @@ import java.util.function.Predicate;
 
 public class Clinic {
 	/** Points a check-in adds to the user's account. */
-	public static final int SIGN_POINTS = 10;
+	public static final int SIGN_POINTS = 1;
 	/** The version setting/getVersion answers; "1.0" unless data.json or a test says otherwise. */
 	public volatile String version;
 	/** Decides onlineStatus in user/listKefu from an agent's jid; all offline until set. */
@@ -327,7 +327,9 @@ public class Clinic {
 		int size = num(p, "pageSize", 10), from = num(p, "pageNum", 0) * size;
 		JsonArray a = new JsonArray();
 		for (int i = Math.max(from, 0); i < Math.min(rows.size(), from + size); i++) {
-			a.add(new JsonObject(rows.get(i)).remove("imgs"));
+			JsonObject row = new JsonObject(rows.get(i)).remove("imgs");
+			// list rows carry the text of the content, the detail its HTML
+			a.add(row.set("content", row.getString("content", "").replaceAll("<[^>]+>", "")));
 		}
 		return ok(new JsonObject().add("recordCount", rows.size()).add("list", a));
 	}
