@@ -324,9 +324,7 @@ public class Clinic {
 		int size = num(p, "pageSize", 10), from = num(p, "pageNum", 0) * size;
 		JsonArray a = new JsonArray();
 		for (int i = Math.max(from, 0); i < Math.min(rows.size(), from + size); i++) {
-			JsonObject row = new JsonObject(rows.get(i)).remove("imgs");
-			// list rows carry the text of the content, the detail its HTML
-			a.add(row.set("content", row.getString("content", "").replaceAll("<[^>]+>", "")));
+			a.add(new JsonObject(rows.get(i)).remove("imgs"));
 		}
 		return ok(new JsonObject().add("recordCount", rows.size()).add("list", a));
 	}

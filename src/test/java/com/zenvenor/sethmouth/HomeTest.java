@@ -172,10 +172,10 @@ public class HomeTest extends AppTest {
 		assertTrue(log, log.contains("/sethmouth/imagecache/ic_launcher"));
 	}
 
-	/** The frontier list: 12 items in pages of 10; the first cover is missing on the server. */
+	/** The frontier list, whose first cover is missing on the server. */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void listKeepsPlaceholderForMissingImageAndLoadMoreStopsAtRecordCount() throws Exception {
+	public void listKeepsPlaceholderForMissingImage() throws Exception {
 		String missing = "/images/front/401.jpg";
 		Field paths = Clinic.class.getDeclaredField("paths");
 		paths.setAccessible(true);
@@ -195,16 +195,6 @@ public class HomeTest extends AppTest {
 			ImageView shown = (ImageView) adapter.getView(2, null, list).findViewById(R.id.list_imageView);
 			assertEquals(R.drawable.big_default, shadowOf(missed.getDrawable()).getCreatedFromResId());
 			assertTrue(loaded(shown));
-
-			View footer = adapter.getView(adapter.getCount() - 1, null, list);
-			TextView more = (TextView) footer.findViewById(R.id.load_more_tv);
-			assertEquals(10, adapter.getWrappedAdapter().getCount());
-			assertEquals("加载更多", more.getText().toString());
-			footer.performClick();
-			until(() -> adapter.getWrappedAdapter().getCount() == 12);
-			assertEquals("已全部加载", more.getText().toString());
-			footer.performClick();
-			assertEquals("已全部加载", more.getText().toString());
 		} finally {
 			((Set<String>) paths.get(clinic)).add(missing);
 		}

@@ -149,7 +149,7 @@ public class NewsActivitiesFrontierTest extends AppTest {
 		assertTrue(texts.toString(), texts.contains("牙线与冲牙器怎么选"));
 		assertTrue(texts.toString(), texts.get(texts.indexOf("牙线与冲牙器怎么选") + 1).matches("2024\\.05\\.(29|30)"));
 		assertTrue(texts.toString(), texts.get(texts.indexOf("牙线与冲牙器怎么选") + 2).matches("浏览次数:\\d+"));
-		assertTrue(texts.toString(), texts.contains("<p>牙线清洁邻面更彻底，冲牙器适合佩戴矫治器的人群。</p><p>更多内容请咨询本院口腔科医生。</p>"));
+		assertTrue(texts.toString(), texts.contains("牙线清洁邻面更彻底，冲牙器适合佩戴矫治器的人群。\n更多内容请咨询本院口腔科医生。"));
 		d.findViewById(R.id.play_vedio).performClick();
 		Intent video = started();
 		assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
