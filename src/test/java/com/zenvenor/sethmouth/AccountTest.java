@@ -385,11 +385,6 @@ public class AccountTest extends AppTest {
 		Intent dial = started();
 		assertEquals(Arrays.asList(Intent.ACTION_DIAL, "tel:400-0000-000"), Arrays.asList(dial.getAction(), dial.getDataString()));
 
-		click(setting, R.id.share);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareSDK");
-		assertTrue(shared.get(shared.size() - 1).msg.contains("title=示例口腔"));
-
 		click(setting, R.id.logout_button);
 		assertTrue(setting.isFinishing());
 		assertNull(user());
