@@ -26,8 +26,8 @@ public class Clinic {
 	public static final int SIGN_POINTS = 10;
 	/** The version setting/getVersion answers; "1.0" unless data.json or a test says otherwise. */
 	public volatile String version;
-	/** Decides onlineStatus in user/listKefu from an agent's jid; all offline until set. */
-	public volatile Predicate<String> online = jid -> false;
+	/** Decides onlineStatus in user/listKefu from an agent's jid: connected to the XMPP server now. */
+	public volatile Predicate<String> online;
 	/** Stored uploads by path ("/upload/..."). */
 	final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	/** Image paths named in data.json, answered with a placeholder picture. */
@@ -45,6 +45,7 @@ public class Clinic {
 		data = Json.parse(json).asObject();
 		version = data.getString("version", "1.0");
 		collect(data);
+		online = Xmpp.agents(data.get("kefu").asArray());
 	}
 
 	private void collect(JsonValue v) {
@@ -82,6 +83,7 @@ public class Clinic {
 					.add("cardId", p.getOrDefault("cardId", "")).add("age", num(p, "age", 0)).add("email", "")
 					.add("pic", "").add("point", 0);
 			users.add(u);
+			Xmpp.register(u.getString("account", ""), Xmpp.USER_PASSWORD);
 			return ok(user(u));
 		}
 		case "user/login":
@@ -129,7 +131,7 @@ public class Clinic {
 			JsonArray a = new JsonArray();
 			for (JsonValue k : data.get("kefu").asArray()) {
 				String jid = k.asObject().getString("jid", "");
-				a.add(new JsonObject(k.asObject()).add("onlineStatus", online.test(jid) ? 1 : 0));
+				a.add(new JsonObject(k.asObject()).remove("password").add("onlineStatus", online.test(jid) ? 1 : 0));
 			}
 			return ok(a);
 		}

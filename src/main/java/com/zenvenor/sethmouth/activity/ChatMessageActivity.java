@@ -801,7 +801,7 @@ public class ChatMessageActivity extends BaseActivity implements
 					Tool.compressFile(tempFile);
 					ChatMsg chatMsg = new ChatMsg();
 					chatMsg.setMessageType(1);
-					chatMsg.setMsg(picturePath);
+					chatMsg.setMsg(nowPath);
 					chatMsg.setType(1);
 					chatMsg.setUsername(chatMsg_only.getUsername());
 					chatMsg.setHeadimg(chatMsg_only.getHeadimg());
@@ -908,6 +908,7 @@ public class ChatMessageActivity extends BaseActivity implements
 	   public boolean onKeyDown(int keyCode, KeyEvent event) {
 	     if(keyCode==KeyEvent.KEYCODE_BACK){
 	    	 mCloseDialog.show();
+	    	 return true;
 	     }
 	     return super.onKeyDown(keyCode, event);
 	 }
@@ -952,6 +953,7 @@ public class ChatMessageActivity extends BaseActivity implements
 											.getMsg(), filepath);
 									chatMsg.setMsg(filepath);
 									chatMsgList.set(index-1, chatMsg);
+									adapter.getHashMap().remove(index - 1);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
