@@ -209,7 +209,7 @@ public class Clinic {
 			} else if (f == null) {
 				favs.add(new JsonObject().add("id", ++lastFav).add("type", type).add("createTime", System.currentTimeMillis())
 						.add("section", sec).add("userId", uid).add("title", p.getOrDefault("title", ""))
-						.add("bizId", biz).add("cover", p.getOrDefault("cover", "")));
+						.add("bizId", biz).add("cover", p.getOrDefault("cover", "").replaceFirst("^https?://[^/]+/sais", "")));
 			}
 			return ok(null);
 		}

@@ -587,7 +587,7 @@ public class ChatMessageActivity extends BaseActivity implements
 				Drawable mDrawable = null;
 				switch (type) {
 				case SEND_MSG:
-                    Tool.getImage(holder.right_message_head, registerData.getPic(), Tool
+                    Tool.getImage(holder.right_message_head, Constants.URL + registerData.getPic(), Tool
 							.dip2px(getApplicationContext(), 50), Tool
 							.dip2px(getApplicationContext(), 50), null);
 
