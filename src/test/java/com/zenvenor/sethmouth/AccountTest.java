@@ -80,7 +80,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import stubserver.Clinic;
@@ -522,11 +521,4 @@ public class AccountTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			settle(50);
-		}
-	}
 }

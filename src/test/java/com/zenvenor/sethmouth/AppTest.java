@@ -1,5 +1,6 @@
 package com.zenvenor.sethmouth;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the app's runner, the host's tab shadows and a few steps a user takes. */
 @RunWith(AppRunner.class)
@@ -36,6 +38,15 @@ public abstract class AppTest {
 			}
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds; fails after 20 s. */
+	public static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			settle(50);
+		}
 	}
 
 	/** The next activity the app started, created and shown, or null if none. */

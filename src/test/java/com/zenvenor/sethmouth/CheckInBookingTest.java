@@ -37,7 +37,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ClinicServer;
 
@@ -47,12 +46,6 @@ public class CheckInBookingTest extends AppTest {
 		return SethmouthDBHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			settle(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Registers a new account on the server and stores it as LoginActivity stores a logged-in user. */
 	private static RegisterData logIn() {

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 8: the two galleries (paging, zoom, pan, favourite, share), the video player and the favourites list. */
 public class GalleryFavouriteTest extends AppTest {
@@ -61,12 +60,6 @@ public class GalleryFavouriteTest extends AppTest {
 	}
 
 	/** Lets the app work until done holds (at most 10 s). */
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			settle(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** a once what it asked the server for has arrived: a gallery's images, a detail's content. */
 	private static Activity ready(final Activity a) {

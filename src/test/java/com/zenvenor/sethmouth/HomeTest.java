@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ClinicServer;
 import stubserver.Clinic;
@@ -78,12 +77,6 @@ public class HomeTest extends AppTest {
 	}
 
 	/** Lets the app work until cond holds (at most 10 s). */
-	private static void until(BooleanSupplier cond) {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-			settle(100);
-		}
-		assertTrue(cond.getAsBoolean());
-	}
 
 	private static boolean loaded(View image) {
 		return image != null && ((ImageView) image).getDrawable() instanceof BitmapDrawable;

@@ -35,18 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ClinicServer;
 
 /** News, online activities with sign-up, and the dental frontier, reached from the main page tiles. */
 public class NewsActivitiesFrontierTest extends AppTest {
 
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			settle(100);
-		}
-	}
 
 	/** Opens the main page (first tab of MainActivity), taps a tile and shows its list once loaded. */
 	private static Activity tile(int id) {

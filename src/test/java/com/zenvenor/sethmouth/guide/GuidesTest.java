@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Tooth museum, medical guide, notices, experts and departments. */
@@ -42,20 +41,11 @@ public class GuidesTest extends AppTest {
 			"牙周科", "儿童口腔科", "种植科");
 
 	/** Runs the main looper until ok holds or 10 s have passed; gives ok. */
-	private static boolean until(BooleanSupplier ok) {
-		for (int i = 0; i < 100; i++) {
-			if (ok.getAsBoolean()) {
-				return true;
-			}
-			settle(100);
-		}
-		return false;
-	}
 
 	/** The next activity the app starts, shown, waiting for the server if need be. */
 	private static Activity started() {
 		Activity[] a = new Activity[1];
-		assertTrue("nothing started", until(() -> (a[0] = next()) != null));
+		until(() -> (a[0] = next()) != null);
 		return a[0];
 	}
 
@@ -69,7 +59,7 @@ public class GuidesTest extends AppTest {
 
 	/** Taps the view showing text under root, or the nearest of its parents that takes taps. */
 	private static void tap(View root, String text) {
-		assertTrue(text, until(() -> shown(root, text) != null));
+		until(() -> shown(root, text) != null);
 		View v = shown(root, text);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
@@ -95,11 +85,11 @@ public class GuidesTest extends AppTest {
 		return null;
 	}
 
-	/** Shows tab i of the guide screen by its indicator; true once its content shows all texts. */
-	private static boolean showTab(Activity guide, int i, String... texts) {
+	/** Shows tab i of the guide screen by its indicator and waits until its content shows all texts. */
+	private static void showTab(Activity guide, int i, String... texts) {
 		TabHost tabs = guide.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildTabViewAt(i).performClick();
-		return until(() -> texts(tabs.getTabContentView()).containsAll(Arrays.asList(texts)));
+		until(() -> texts(tabs.getTabContentView()).containsAll(Arrays.asList(texts)));
 	}
 
 	/** Taps the guide's top-right button and gives the texts of the popup it shows. */
@@ -125,9 +115,9 @@ public class GuidesTest extends AppTest {
 		mainTab(R.id.radio_button1).findViewById(R.id.natural_teeth).performClick();
 		Activity museum = started();
 		// honour (section 3), art (2), evolution (1): each its banner set over its list
-		assertTrue(showTab(museum, 0, "荣誉展厅", "口腔医学发展史"));
-		assertTrue(showTab(museum, 1, "艺术展厅导览", "古代的牙刷"));
-		assertTrue(showTab(museum, 2, "牙齿进化展厅", "远古人类的牙齿"));
+		showTab(museum, 0, "荣誉展厅", "口腔医学发展史");
+		showTab(museum, 1, "艺术展厅导览", "古代的牙刷");
+		showTab(museum, 2, "牙齿进化展厅", "远古人类的牙齿");
 		assertEquals(DEPARTMENTS, departmentPopup(museum));
 
 		// the banner opens its gallery
@@ -143,9 +133,9 @@ public class GuidesTest extends AppTest {
 		Activity detail = next();
 		assertTrue(detail instanceof NaturalTeethDetailActivity);
 		View page = detail.getWindow().getDecorView();
-		assertTrue(until(() -> texts(page).containsAll(Arrays.asList("远古人类的牙齿", "鲨鱼牙齿的更替"))));
+		until(() -> texts(page).containsAll(Arrays.asList("远古人类的牙齿", "鲨鱼牙齿的更替")));
 		detail.findViewById(R.id.fav_icon).performClick();
-		assertTrue(until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+		until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -155,14 +145,14 @@ public class GuidesTest extends AppTest {
 		Activity guide = started();
 		assertEquals(0, ((TabHost) guide.findViewById(android.R.id.tabhost)).getCurrentTab());
 		// specialists (expo section 1), departments, address (expo section 3)
-		assertTrue(showTab(guide, 0, "口腔专家义诊周", "口腔专家访谈：牙周病的预防"));
+		showTab(guide, 0, "口腔专家义诊周", "口腔专家访谈：牙周病的预防");
 		assertEquals(DEPARTMENTS, departmentPopup(guide));
-		assertTrue(showTab(guide, 1, "临床科室"));
-		assertTrue(showTab(guide, 2, "展会现场", "口腔器械博览会"));
+		showTab(guide, 1, "临床科室");
+		showTab(guide, 2, "展会现场", "口腔器械博览会");
 		tap(guide.findViewById(R.id.fragment3), "口腔器械博览会");
 		Activity detail = next();
 		assertTrue(detail instanceof MedicalGuideDetailActivity);
-		assertTrue(until(() -> texts(detail.getWindow().getDecorView()).contains("口腔器械博览会")));
+		until(() -> texts(detail.getWindow().getDecorView()).contains("口腔器械博览会"));
 	}
 
 	@Test
@@ -195,7 +185,7 @@ public class GuidesTest extends AppTest {
 			tap(started().getWindow().getDecorView(), c[0]);
 			Activity detail = next();
 			WebView web = detail.findViewById(R.id.webView1);
-			assertTrue(until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+			until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 			assertEquals(c[1], ((TextView) detail.findViewById(R.id.title)).getText().toString());
 			String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 			assertTrue(html, html.contains(c[2]));
