@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,6 +74,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -137,6 +139,10 @@ public class AccountTest extends AppTest {
 		assertFalse(reg.isFinishing());
 		click(reg, R.id.get_code_button);
 		until(() -> shown(reg, R.id.edit_code_layout));
+		// the second code does not start a second countdown: one a second
+		int left = Integer.parseInt(text(reg, R.id.refresh_tv).replaceAll("\\D", ""));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(left - 1, Integer.parseInt(text(reg, R.id.refresh_tv).replaceAll("\\D", "")));
 		String code = CLINIC.codes.get(phone);
 		type(reg, R.id.edit_code, code.equals("000000") ? "111111" : "000000");
 		assertEquals(reg.getString(R.string.code_input_error), toastAfter(reg, R.id.next_step_button));

@@ -33,7 +33,7 @@ public class AppRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stubserver.").build();
+				.doNotAcquirePackage("stubserver.").doNotAcquirePackage("com.eclipsesource.json.").build();
 	}
 
 	@Implements(TabHost.class)

@@ -27,6 +27,7 @@ import com.zenvenor.sethmouth.activity.MedicalGuideActivity;
 import com.zenvenor.sethmouth.activity.NewsInformationDetailActivity;
 import com.zenvenor.sethmouth.activity.OnlineActivitiesDetailActivity;
 import com.zenvenor.sethmouth.activity.SearchActivity;
+import com.zenvenor.sethmouth.activity.PromptActivity;
 import com.zenvenor.sethmouth.activity.SearchResultActivity;
 import com.zenvenor.sethmouth.activity.SearchResultDetailActivity;
 import com.zenvenor.sethmouth.data.DepartmentDataItem;
@@ -151,6 +152,8 @@ public class SearchTest extends AppTest {
 		tapTag(search, "医院地址");
 		guide = (MedicalGuideActivity) next();
 		assertEquals(2, ((TabHost) guide.findViewById(android.R.id.tabhost)).getCurrentTab());
+		guide.findViewById(R.id.top_right).performClick();
+		assertTrue(next() instanceof PromptActivity);
 
 		type(search, "没有这个词");
 		list = await();

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.zenvenor.sethmouth.activity.AppGuideActivity;
@@ -23,6 +25,7 @@ import com.zenvenor.sethmouth.db.SethmouthDBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -83,5 +86,24 @@ public class StartTest extends AppTest {
 		assertEquals("UserCenterActivity", main.getCurrentActivity().getClass().getSimpleName());
 		main.findViewById(R.id.radio_button2).performClick();
 		assertEquals("DentstInteractionActivity", main.getCurrentActivity().getClass().getSimpleName());
+	}
+
+	@Test
+	public void backOnAMainTabWarnsThenExitsOnTheSecondPress() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.radio_button3).performClick();
+		Activity tab = main.getCurrentActivity();
+		back(main);
+		assertEquals("再次点击返回键将退出应用", ShadowToast.getTextOfLatestToast());
+		assertFalse(tab.isFinishing() || main.isFinishing());
+		// the second reaches the tab's own finish() (on Android it ends the frame too; here it only marks the tab)
+		back(main);
+		assertTrue(tab.isFinishing());
+	}
+
+	private static void back(Activity a) {
+		View decor = a.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }

@@ -251,6 +251,7 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 							// Page 0 replaces the whole list. Any other page is appended to what
 							// is already loaded.
 							if(pageNum==0){
+								listAdapter.getHashMap().clear();
 								mAllActivitiesItemDatas = mActivitiesData.getList();
 							}else{
 								mAllActivitiesItemDatas.addAll(mActivitiesData.getList());
@@ -315,7 +316,8 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are built once per position and kept in hashMap, and convertView is ignored. A
-			// row keeps showing the item that was at its position when the row was first built.
+			// row keeps showing the item that was at its position when the row was first built,
+			// until page 0 clears hashMap.
 			View view=hashMap.get(position);
 			ListItemView  listItemView = new ListItemView() ;
 			if(view==null){

@@ -199,6 +199,7 @@ public class DentalFrontierActivity extends BaseActivity {
 						&& onlineActivitiesData.getList().size() > 0) {
 
 					if (pageNum == 0) {
+						listAdapter.getHashMap().clear();
 						mAllActivitiesItemDatas = onlineActivitiesData
 								.getList();
 					} else {
@@ -236,7 +237,7 @@ public class DentalFrontierActivity extends BaseActivity {
 		private LayoutInflater listContainer;
 		/**
 		 * Keeps one inflated row per position. A cached row is returned as it is, so its text and
-		 * click target stay those of the item first shown at that position.
+		 * click target stay those of the item first shown at that position, until page 0 clears it.
 		 */
 		HashMap<Integer, View> hashMap = new HashMap<Integer, View>();
 

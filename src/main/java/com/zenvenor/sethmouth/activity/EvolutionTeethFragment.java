@@ -201,6 +201,7 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
                 if (onlineActivitiesData != null && onlineActivitiesData.getList().size()>0) {
                     mDragListView.setFooterViewVisible();
                     if (pageNum == 0) {
+                        listAdapter.getHashMap().clear();
                         //重新加载数据
                         mAllActivitiesItemDatas = onlineActivitiesData.getList();
                         

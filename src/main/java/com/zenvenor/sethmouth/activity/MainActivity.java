@@ -3,6 +3,7 @@ package com.zenvenor.sethmouth.activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TabHost;
@@ -26,6 +27,18 @@ public class MainActivity extends TabActivity implements OnCheckedChangeListener
 		addTab("3", SearchActivity.class);
 		addTab("4", UserCenterActivity.class);
 		((RadioGroup) findViewById(R.id.main_tab)).setOnCheckedChangeListener(this);
+	}
+
+	/** Back goes to the current tab's own onKeyDown (press twice to exit) and stops here. */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				getCurrentActivity().onKeyDown(event.getKeyCode(), event);
+			}
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	private void addTab(String tag, Class<?> cls) {

@@ -76,19 +76,7 @@ public class MedicalGuideActivity extends BaseActivity {
         tabhost.addTab(tabhost.newTabSpec("fragment2").setIndicator(tab2).setContent(R.id.fragment2));
         tabhost.addTab(tabhost.newTabSpec("fragment3").setIndicator(tab3).setContent(R.id.fragment3));
 
-        tabhost.setCurrentTab(0);
-
-        // With extras, rid 4 opens the first tab and any other rid opens the third. A missing rid
-        // reads as 0 and also opens the third tab.
-        if (getIntent().getExtras() != null) {
-            if (getIntent().getExtras().getInt("rid") == 4) {
-                tabhost.setCurrentTab(0);
-            } else {
-                tabhost.setCurrentTab(2);
-            }
-        }
-        // Registered after the initial tab is chosen, so that choice does not change type, which
-        // starts at 0.
+        // Registered before the initial tab is chosen, so that choice sets type too.
         tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             // The first tab sets type 0 and the third sets 1. The second tab leaves type as it
@@ -103,6 +91,18 @@ public class MedicalGuideActivity extends BaseActivity {
 
             }
         });
+
+        tabhost.setCurrentTab(0);
+
+        // With extras, rid 4 opens the first tab and any other rid opens the third. A missing rid
+        // reads as 0 and also opens the third tab.
+        if (getIntent().getExtras() != null) {
+            if (getIntent().getExtras().getInt("rid") == 4) {
+                tabhost.setCurrentTab(0);
+            } else {
+                tabhost.setCurrentTab(2);
+            }
+        }
 
     }
 

@@ -380,7 +380,7 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 			ListItemView listItemView = null;
 			// Views are cached per position and the recycled convertView is ignored. A cached view
 			// is returned as is, so its content stays what was bound when that position was first
-			// built.
+			// built, until page 0 clears hashMap.
 			convertView = hashMap.get(position);
 			listItemView = new ListItemView();
 			if (convertView == null) {
@@ -465,6 +465,7 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 					mDragListView.setFooterViewVisible();
 					// Page 0 replaces the whole list, and any later page is appended to it.
 					if (pageNum == 0) {
+						listAdapter.getHashMap().clear();
 						mAllActivitiesItemDatas = onlineActivitiesData.getList();
 					} else {
 						mAllActivitiesItemDatas.addAll(onlineActivitiesData.getList());

@@ -474,6 +474,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 					// Page 0 replaces the whole list, as on refresh or first load. Later pages are
 					// appended.
 					if (pageNum == 0) {
+						listAdapter.getHashMap().clear();
 						mAllActivitiesItemDatas = onlineActivitiesData.getList();
 					} else {
 						mAllActivitiesItemDatas.addAll(onlineActivitiesData.getList());

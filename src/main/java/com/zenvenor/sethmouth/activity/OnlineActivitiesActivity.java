@@ -366,6 +366,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 				// Page 0 replaces the whole list, and later pages append. onRefresh resets pageNum
 				// to 0 for this reason.
 				if (pageNum == 0) {
+					listAdapter.getHashMap().clear();
 					mAllActivitiesItemDatas = activitiesData.getList();
 				} else {
 					mAllActivitiesItemDatas

@@ -142,7 +142,10 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 			case GET_CODE_SUCCESS:
 				mGetCodeData = (GetCodeData)msg.obj;
 				if (mGetCodeData.isSuccess()) {
-					countDownHandler.post(countDownRunnable);
+					// A countdown already running (from 重新获取 or an earlier code) goes on alone.
+					if (countDownTime == NUMBER) {
+						countDownHandler.post(countDownRunnable);
+					}
 					mCheckBox2.setChecked(true);
 					mGetCodeLayout.setVisibility(View.GONE);
 					mEditCodeLayout.setVisibility(View.VISIBLE);

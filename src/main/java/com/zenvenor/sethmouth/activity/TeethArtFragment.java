@@ -445,6 +445,7 @@ public class TeethArtFragment extends Fragment implements
 					// pageNum 0 means a refresh, so the list is replaced. Any other page is
 					// appended.
 					if (pageNum == 0) {
+						listAdapter.getHashMap().clear();
 						mAllActivitiesItemDatas = onlineActivitiesData
 								.getList();
 					} else {

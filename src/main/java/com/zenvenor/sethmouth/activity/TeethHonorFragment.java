@@ -452,6 +452,7 @@ public class TeethHonorFragment extends Fragment implements
 					mDragListView.setFooterViewVisible();
 					// Page 0 replaces the list; later pages are appended.
 					if (pageNum == 0) {
+						listAdapter.getHashMap().clear();
 						mAllActivitiesItemDatas = onlineActivitiesData
 								.getList();
 					} else {

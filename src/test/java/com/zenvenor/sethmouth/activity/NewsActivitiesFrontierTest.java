@@ -33,10 +33,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.Clinic;
 import stubserver.ClinicServer;
+
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 
 /** News, online activities with sign-up, and the dental frontier, reached from the main page tiles. */
 public class NewsActivitiesFrontierTest extends AppTest {
@@ -261,11 +266,27 @@ public class NewsActivitiesFrontierTest extends AppTest {
 		assertTrue(webText(d), webText(d).contains("激光治疗牙周病"));
 	}
 
-	/** On each of the three lists: load-more appends up to recordCount (12), then stops; a pull refreshes page 0. */
+	/** Renames the server's item of table titled from. */
+	private static void rename(String table, String from, String to) throws Exception {
+		Field data = Clinic.class.getDeclaredField("data");
+		data.setAccessible(true);
+		for (JsonValue v : ((JsonObject) data.get(ClinicServer.shared().clinic)).get(table).asArray()) {
+			if (from.equals(v.asObject().getString("title", ""))) {
+				v.asObject().set("title", to);
+			}
+		}
+	}
+
+	/**
+	 * On each of the three lists: load-more appends up to recordCount (12), then stops; a pull
+	 * refreshes page 0 with what the server now holds.
+	 */
 	@Test
-	public void paging() {
-		for (int id : new int[] {R.id.news_layout, R.id.online_activities, R.id.dental_frontier}) {
-			ListView l = list(tile(id));
+	public void paging() throws Exception {
+		String[] tables = { "news", "activities", "front" };
+		int[] tiles = { R.id.news_layout, R.id.online_activities, R.id.dental_frontier };
+		for (int t = 0; t < tiles.length; t++) {
+			ListView l = list(tile(tiles[t]));
 			String first = title(l, 0);
 			assertEquals(10, rows(l).getCount());
 			((View) footer(l).getParent()).performClick();
@@ -279,10 +300,14 @@ public class NewsActivitiesFrontierTest extends AppTest {
 			for (int y = 50; y <= 600; y += 50) {
 				touch(l, MotionEvent.ACTION_MOVE, y);
 			}
-			touch(l, MotionEvent.ACTION_UP, 600);
-			until(() -> rows(l).getCount() == 10);
-			assertEquals(10, rows(l).getCount());
-			assertEquals(first, title(l, 0));
+			rename(tables[t], first, first + "（更新）");
+			try {
+				touch(l, MotionEvent.ACTION_UP, 600);
+				until(() -> rows(l).getCount() == 10);
+				assertEquals(first + "（更新）", title(l, 0));
+			} finally {
+				rename(tables[t], first + "（更新）", first);
+			}
 			((View) footer(l).getParent()).performClick();
 			until(() -> rows(l).getCount() == 12);
 			assertEquals(12, rows(l).getCount());
