@@ -176,7 +176,8 @@ public class Clinic {
 			return page(p, table("activities", null, p.get("type")));
 		case "hospitalGuide/listDoctor": {
 			List<JsonObject> rows = table("doctors", null, null);
-			rows.removeIf(d -> p.containsKey("deptId") && d.getInt("deptId", 0) != num(p, "deptId", 0));
+			// an empty deptId (no department chosen yet) lists every department's experts
+			rows.removeIf(d -> !p.getOrDefault("deptId", "").isEmpty() && d.getInt("deptId", 0) != num(p, "deptId", 0));
 			return page(p, rows);
 		}
 		case "news/info":

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zenvenor.sethmouth.AppTest;
 import com.zenvenor.sethmouth.R;
+import com.zenvenor.sethmouth.activity.ExpertIntroductionActivity;
 import com.zenvenor.sethmouth.activity.MainActivity;
 import com.zenvenor.sethmouth.activity.MedicalGuideDetailActivity;
 import com.zenvenor.sethmouth.activity.NaturalTeethDetailActivity;
@@ -147,7 +148,19 @@ public class GuidesTest extends AppTest {
 		// specialists (expo section 1), departments, address (expo section 3)
 		showTab(guide, 0, "口腔专家义诊周", "口腔专家访谈：牙周病的预防");
 		assertEquals(DEPARTMENTS, departmentPopup(guide));
-		showTab(guide, 1, "临床科室");
+		// clinical departments: every expert, then those of the department chosen in the popup
+		showTab(guide, 1, "王医生", "李医生", "擅长：根管治疗", "口腔内科");
+		View experts = guide.findViewById(R.id.fragment2);
+		departmentPopup(guide);
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "口腔内科");
+		until(() -> !texts(experts).contains("李医生"));
+		assertTrue(texts(experts).containsAll(Arrays.asList("王医生", "周医生")));
+		tap(experts, "王医生");
+		Activity expert = next();
+		assertTrue(expert instanceof ExpertIntroductionActivity);
+		WebView web = expert.findViewById(R.id.webView1);
+		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("王医生"));
 		showTab(guide, 2, "展会现场", "口腔器械博览会");
 		tap(guide.findViewById(R.id.fragment3), "口腔器械博览会");
 		Activity detail = next();
