@@ -191,13 +191,13 @@ public class AccountTest extends AppTest {
 			ProxySelector.setDefault(net);
 		}
 		assertFalse(reg.isFinishing());
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(reg, R.id.register_button);
 		until(reg::isFinishing);
 		RegisterData user = user();
 		assertEquals(Arrays.asList(phone, "李四", 1, "唐山市", "123X"),
 				Arrays.asList(user.getAccount(), user.getUsername(), user.getSex(), user.getAddress(), user.getCardId()));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
-				i -> "com.steelnet.change".equals(i.getAction()) && "finish".equals(i.getStringExtra("receiverString"))));
+		assertTrue(setting.isFinishing());
 		assertEquals(user.getId(), server(phone, "abc123").getInt("id"));
 	}
 
@@ -311,7 +311,7 @@ public class AccountTest extends AppTest {
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
 			public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
 				MatrixCursor c = new MatrixCursor(columns);
-				c.addRow(new Object[] { path });
+				c.addRow(new Object[] { "/sdcard/DCIM/album.jpg" });
 				return c;
 			}
 
@@ -340,6 +340,10 @@ public class AccountTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, started().getAction());
 		shadowOf(center).callOnActivityResult(101, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, started().getData());
+		// a later photo goes to the app's own file, not over the album's picture
+		click(center, R.id.head_img);
+		popup().findViewById(R.id.radio2).performClick();
+		assertEquals(path, ((Uri) started().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(center).callOnActivityResult(100, Activity.RESULT_OK, null);
 		Intent crop = started();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

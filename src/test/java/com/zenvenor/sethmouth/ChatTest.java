@@ -32,6 +32,7 @@ import com.zenvenor.sethmouth.activity.LoginActivity;
 import com.zenvenor.sethmouth.activity.MainActivity;
 import com.zenvenor.sethmouth.activity.OnlineBookingActivity;
 import com.zenvenor.sethmouth.activity.ViewPagePhoto;
+import com.zenvenor.sethmouth.data.ChatMsg;
 import com.zenvenor.sethmouth.data.Kefu;
 import com.zenvenor.sethmouth.service.CheckConnectService;
 import com.zenvenor.sethmouth.util.Tool;
@@ -137,6 +138,14 @@ public class ChatTest extends AppTest {
 
 		reply(kefu1, "请来院拍片", 0);
 		until(10000, () -> texts(chat.getWindow().getDecorView()).contains("请来院拍片"));
+		// a broadcast from outside the app does not reach the chat
+		ChatMsg forged = new ChatMsg();
+		forged.setMsg("伪造的消息");
+		forged.setType(2);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.steelnet.change")
+				.putExtra("receiverString", "update_chat_list").putExtra("obj", forged));
+		settle(500);
+		assertFalse(texts(chat.getWindow().getDecorView()).contains("伪造的消息"));
 
 		send(chat, "  ");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -341,7 +350,10 @@ public class ChatTest extends AppTest {
 		// as after a new start of the app: the user is stored, the chat is not logged in
 		XmppUtils.getInstance().closeConn();
 		tap(agentList(), 0);
-		ChatMessageActivity chat = (ChatMessageActivity) next();
+		ActivityController<ChatMessageActivity> screen = Robolectric.buildActivity(ChatMessageActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		screens.add(screen);
+		ChatMessageActivity chat = screen.get();
 		until(10000, () -> XmppUtils.getInstance().isLogin());
 		Intent start;
 		while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

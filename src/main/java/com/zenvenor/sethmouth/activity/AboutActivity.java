@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -59,7 +60,7 @@ public class AboutActivity extends BaseActivity {
 			Intent intent= new Intent();
 			intent.setAction("com.steelnet.change");
 			intent.putExtra("receiverString", "finish");
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(AboutActivity.this).sendBroadcast(intent);
 			finish();
 			break;
 		default:

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -352,7 +353,7 @@ public class ChatMessageActivity extends BaseActivity implements
 		});
 		mReceiver = new MessageReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.steelnet.change");
-		registerReceiver(mReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 	};
 
 	@Override
@@ -924,6 +925,12 @@ public class ChatMessageActivity extends BaseActivity implements
 		JPushInterface.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+	}
+
 	private class MessageReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
@@ -940,20 +947,24 @@ public class ChatMessageActivity extends BaseActivity implements
 
 				case 1:
 					if (Tool.hasSDCard()) {
+						final int index = chatMsgList.size();
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								int index = chatMsgList.size();
 								SimpleDateFormat df =new SimpleDateFormat("yyyyMMddHHmmss");
-								String filepath = Tool
+								final String filepath = Tool
 										.getRootFilePath()+df.format(new Date())+".jpg";
 								try {
 									Tool.toFile(chatMsg
 											.getMsg(), filepath);
-									chatMsg.setMsg(filepath);
-									chatMsgList.set(index-1, chatMsg);
-									adapter.getHashMap().remove(index - 1);
+									mHandler.post(new Runnable() {
+										public void run() {
+											chatMsg.setMsg(filepath);
+											chatMsgList.set(index-1, chatMsg);
+											adapter.getHashMap().remove(index - 1);
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -58,7 +59,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		findViewById();
 		mReceiver = new Receiver();
 		IntentFilter intentFilter = new IntentFilter("com.steelnet.change");
-		registerReceiver(mReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 	}
 
 	@Override
@@ -99,14 +100,14 @@ public class ModifyPasswordActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 	}
 	
 	private class Receiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String receiveString = intent.getExtras().getString("receiverString");
+			String receiveString = intent.getStringExtra("receiverString");
 			if ("finish".equals(receiveString)) {
 				finish();
 			}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -163,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
 					Intent intent = new Intent();
 					intent.setAction("com.steelnet.change");
 					intent.putExtra("receiverString", "finish");
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(RegisterActivity.this).sendBroadcast(intent);
 					SethmouthDBHelper.getInstance(RegisterActivity.this).insertUserInfo(data);
 					Toast.makeText(RegisterActivity.this, R.string.register_success, Toast.LENGTH_SHORT)
 					.show();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setAction("com.steelnet.change");
 			intent.putExtra("receiverString", "finish");
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(ResetPasswordActivity.this).sendBroadcast(intent);
 			this.finish();
 			break;
 
@@ -194,7 +195,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setAction("com.steelnet.change");
 					intent.putExtra("receiverString", "finish");
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(ResetPasswordActivity.this).sendBroadcast(intent);
 					
 					mSuccessDialog.show();
 				} else {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -60,7 +61,7 @@ public class SettingActivity extends BaseActivity {
 
 		mReceiver = new Receiver();
 		IntentFilter intentFilter = new IntentFilter("com.steelnet.change");
-		registerReceiver(mReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 
 		RegisterData registerData = SethmouthDBHelper.getInstance(this)
 				.selectUserInfo();
@@ -260,7 +261,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 	}
 
 	private class Receiver extends BroadcastReceiver {

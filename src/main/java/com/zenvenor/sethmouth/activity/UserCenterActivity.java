@@ -239,6 +239,7 @@ public class UserCenterActivity extends BaseActivity implements RadioGroup.OnChe
 		case R.id.radio2:// 拍照
 			if (Tool.hasSDCard()) {
 				mPicPop.dismiss();
+				Imgfilepath = Tool.getRootFilePath() + "user.jpg";
 				File file = new File(Imgfilepath);
 				Uri imageUri = Uri.fromFile(file);
 				Intent openCameraIntent = new Intent(

@@ -80,4 +80,10 @@ public class WelcomActivity extends BaseActivity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(mStart);
+	}
 }

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -280,19 +281,17 @@ public class CheckConnectService extends Service {
 				                    //通讯
 				                    chatMsg.setType(2);
 				                } catch (JSONException e) {
-				 
+				                	return;
 				                }  
 				                
 				                //对接收到的packet的消息进行处理
 								Intent i = new Intent();
-								// After a JSONException, chatMsg keeps only the fields set before
-								// it and lacks setType(2), yet it is still broadcast.
 								i.putExtra("obj", chatMsg);
 								i.setAction("com.steelnet.change");
 								i.putExtra("receiverString", "update_chat_list");
 								// Receivers get the message under "obj", with receiverString set
 								// to "update_chat_list".
-								sendBroadcast(i);
+								LocalBroadcastManager.getInstance(CheckConnectService.this).sendBroadcast(i);
 				            }
 							
 						}else if (Message.Type.groupchat.equals(msg.getType())) {
