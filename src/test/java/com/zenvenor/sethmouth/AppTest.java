@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the app's runner, the host's tab shadows and a few steps a user takes. */
@@ -75,6 +78,17 @@ public abstract class AppTest {
 				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
 			}
 		}
+		return out;
+	}
+
+	/** The live threads whose run method is one of c's (its own or a nested class's). */
+	public static Set<Thread> running(Class<?> c) {
+		Set<Thread> out = new HashSet<Thread>();
+		Thread.getAllStackTraces().forEach((t, frames) -> {
+			if (Arrays.stream(frames).anyMatch(f -> f.getClassName().startsWith(c.getName()) && f.getMethodName().equals("run"))) {
+				out.add(t);
+			}
+		});
 		return out;
 	}
 }

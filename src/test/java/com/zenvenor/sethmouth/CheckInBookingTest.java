@@ -184,6 +184,22 @@ public class CheckInBookingTest extends AppTest {
 	}
 
 	@Test
+	public void aGuestsBookingIsSentWithUserIdZero() {
+		Activity booking = Robolectric.buildActivity(OnlineBookingActivity.class).setup().get();
+		((EditText) booking.findViewById(R.id.name)).setText("李四");
+		((EditText) booking.findViewById(R.id.mobile)).setText("13900000000");
+		((TextView) booking.findViewById(R.id.question)).setText("牙龈出血");
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		pick(picker(booking), tomorrow, 9);
+		List<Map<String, String>> bookings = ClinicServer.shared().clinic.bookings;
+		int before = bookings.size();
+		booking.findViewById(R.id.commit).performClick();
+		until(booking::isFinishing);
+		assertEquals("0", bookings.get(before).get("userId"));
+	}
+
+	@Test
 	public void emptyFieldsAreWarnedAndThePickerRefusesATimeNotAfterNow() {
 		logIn();
 		Activity booking = Robolectric.buildActivity(OnlineBookingActivity.class).setup().get();

@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -124,6 +125,17 @@ public class HomeTest extends AppTest {
 			home.findViewById((Integer) tile[0]).performClick();
 			assertEquals(((Class<?>) tile[1]).getName(), screen(started()));
 		}
+	}
+
+	@Test
+	public void bannerThreadEndsWithTheMainScreen() {
+		Set<Thread> before = running(MainPageActivity.class);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		until(() -> !before.containsAll(running(MainPageActivity.class)));
+		Set<Thread> mine = running(MainPageActivity.class);
+		mine.removeAll(before);
+		main.pause().stop().destroy();
+		until(() -> mine.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test

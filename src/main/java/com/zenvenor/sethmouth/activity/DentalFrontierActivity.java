@@ -185,7 +185,10 @@ public class DentalFrontierActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case CONNECT_ERROR:
-
+				// A failed load-more page is asked for again by the next load-more.
+				if (pageNum > 0) {
+					pageNum--;
+				}
 				Toast.makeText(DentalFrontierActivity.this,
 						R.string.connect_error, Toast.LENGTH_SHORT).show();
 
@@ -194,7 +197,7 @@ public class DentalFrontierActivity extends BaseActivity {
 				NewsData onlineActivitiesData = (NewsData) msg.obj;
 
 				// A null or empty page leaves both the shown list and the load-more state as they
-				// were.
+				// were, but steps pageNum back so that the next load-more asks for it again.
 				if (onlineActivitiesData != null
 						&& onlineActivitiesData.getList().size() > 0) {
 
@@ -220,6 +223,8 @@ public class DentalFrontierActivity extends BaseActivity {
 					// after notifyDataSetChanged.
 					listAdapter.vector = mAllActivitiesItemDatas;
 					listAdapter.notifyDataSetChanged();
+				} else if (pageNum > 0) {
+					pageNum--;
 				}
 
 				break;

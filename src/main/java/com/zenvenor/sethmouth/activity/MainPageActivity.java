@@ -69,7 +69,8 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 	private int mCurrentIndex = 0;
 	private Lunbo lunbo;
 	private Update update;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	private Thread thread;
 	private AtomicInteger what = new AtomicInteger(0);
 	private static final int REQUEST_SUCCESS = 2;
 	private static final int CONNECT_ERROR = 1;
@@ -405,11 +406,11 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 						}
 					});
 					// 自动轮播
-					Thread t = new Thread(new Runnable() {
+					thread = new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							while (true) {
+							while (!Thread.currentThread().isInterrupted()) {
 								if (isContinue) {
 									viewHandler.sendEmptyMessage(what.get());
 									whatOption();
@@ -417,7 +418,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 							}
 						}
 					});
-					t.start();
+					thread.start();
 					
 				}
 				break;
@@ -499,6 +500,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -537,6 +539,14 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 	
 	private Dialog mUpdateDialog;

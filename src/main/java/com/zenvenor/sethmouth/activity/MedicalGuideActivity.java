@@ -147,7 +147,9 @@ public class MedicalGuideActivity extends BaseActivity {
         // Gives the popup a background so that touches outside it can dismiss it.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setOutsideTouchable(true);
-        mDialgoWidth = mPopupWindow.getWidth();
+        // The popup's own width is WRAP_CONTENT (-2), so the width of its measured content is kept.
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        mDialgoWidth = view.getMeasuredWidth();
 
         mBack.setOnClickListener(this);
         findViewById(R.id.top_right).setOnClickListener(this);

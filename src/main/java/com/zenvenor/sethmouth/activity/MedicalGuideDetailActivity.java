@@ -379,6 +379,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 								.getRelationArtcles().get(0).getTitle());
 
 						if (newsDetail.getRelationArtcles().size() > 1) {
+							mRelationArtclesItemLayout2.setVisibility(View.VISIBLE);
 							mRelationArtcleImg2.setVisibility(View.VISIBLE);
 							Tool.getImage(
 									mRelationArtcleImg2,

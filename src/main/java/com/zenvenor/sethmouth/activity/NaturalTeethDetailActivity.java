@@ -152,12 +152,13 @@ public class NaturalTeethDetailActivity extends BaseActivity {
 					}
 					
 					// At most two related articles are shown and any further ones are ignored. The
-					// second image is made visible only when a second item exists.
+					// second row is made visible only when a second item exists.
 					if(newsDetail.getRelationArtcles()!=null&&newsDetail.getRelationArtcles().size()>0){
 						mRelationArtclesLayout.setVisibility(View.VISIBLE);
 						Tool.getImage(mRelationArtcleImg1, Constants.URL+newsDetail.getRelationArtcles().get(0).getCover(), null);
 						mRelationArtcleText1.setText(newsDetail.getRelationArtcles().get(0).getTitle());
 						if(newsDetail.getRelationArtcles().size()>1){
+							mRelationArtclesItemLayout2.setVisibility(View.VISIBLE);
 							mRelationArtcleImg2.setVisibility(View.VISIBLE);
 							Tool.getImage(mRelationArtcleImg2, Constants.URL+newsDetail.getRelationArtcles().get(1).getCover(), null);
 							mRelationArtcleText2.setText(newsDetail.getRelationArtcles().get(1).getTitle());

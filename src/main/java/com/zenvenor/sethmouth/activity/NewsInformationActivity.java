@@ -53,7 +53,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 	private ImageView [] mPoint; 
 	private ImageView []  tvs; //数组用于存放轮播图片
 	private int mCurrentIndex = 0;
-	private boolean isContinue = true;  //用于标识线程是否停止
+	private volatile boolean isContinue = true;  //用于标识线程是否停止
 	private AtomicInteger what = new AtomicInteger(0);//用于递增切换轮询图片
 	private NewsDragListView  mDragListView ;
 	
@@ -97,9 +97,6 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 			if (job.isSuccess()) {
 				msg.what = GET_LUNBO_SUCCESS;
 				msg.obj = job.obj;
-				// mLunbo is replaced here on the worker thread, before the message is posted, so
-				// the header code reads it only after this assignment.
-				mLunbo =((NewsData) job.obj).getList();
 			} else {
 				msg.what = CONNECT_ERROR;
 			}
@@ -196,7 +193,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 							 // A Thread can be started only once, so later header updates reuse
 							 // the running loop. It reads the viewHandler field on each pass, so
 							 // it drives the handler created most recently.
-							 if(!thread.isAlive()){
+							 if(thread.getState() == Thread.State.NEW){
 								thread.start();
 							 }
 						
@@ -304,8 +301,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 
 		@Override
 		public void destroyItem(View container, int position, Object object){
-			View view = views.get(position);
-			((ViewPager) container).removeView(view);
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -462,13 +458,18 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// mLunbo is replaced here on the main thread, before onRefreshComplete rebuilds the
+			// header from it.
+			if (msg.what == GET_LUNBO_SUCCESS) {
+				mLunbo = ((NewsData) msg.obj).getList();
+			}
 			// Runs for every message, including errors, so the refresh indicator always stops.
 			mDragListView.onRefreshComplete();
 			switch (msg.what) {
 			case GET_LIST_SUCCESS:
 				NewsData onlineActivitiesData = (NewsData) msg.obj;
 				// An empty or null page leaves the footer, the list and the load-more state
-				// unchanged.
+				// unchanged, but steps pageNum back so that the next load-more asks for it again.
 				if (onlineActivitiesData != null && onlineActivitiesData.getList().size() > 0) {
 					mDragListView.setFooterViewVisible();
 					// Page 0 replaces the whole list, as on refresh or first load. Later pages are
@@ -493,10 +494,16 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 
 					listAdapter.notifyDataSetChanged();
 
+				} else if (pageNum > 0) {
+					pageNum--;
 				}
 				
 				break;
 			case CONNECT_ERROR:
+				// A failed load-more page is asked for again by the next load-more.
+				if (pageNum > 0) {
+					pageNum--;
+				}
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(NewsInformationActivity.this, R.string.connect_error, 0).show();
 				break;
@@ -550,6 +557,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 	       Thread.sleep(3000);
 	     }
         catch (InterruptedException e) {
+	       Thread.currentThread().interrupt();
      }
     }
 	/**
@@ -558,10 +566,10 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 	 private Runnable runnable = new Runnable(){
 		     @Override
 		    public void run() {
-		            // Loops for the life of the process and never exits. viewHandler must be
+		            // Loops until onDestroy interrupts it. viewHandler must be
 		            // assigned before this thread starts, which is why it is started only in
 		            // updateHeaderView, right after the handler is created.
-		            while (true) {
+		            while (!Thread.currentThread().isInterrupted()) {
 		                 if (isContinue) {
 		                     viewHandler.sendEmptyMessage(what.get());
 		                     whatOption();
@@ -581,5 +589,11 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 	protected void onPause() { 
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.interrupt();
 	}
 }

@@ -53,7 +53,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 	private TextView mTitle;
 
 	private int mCurrentIndex = 0;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 
 	private AtomicInteger what = new AtomicInteger(0);
 
@@ -180,7 +180,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 						};
 						// A Thread may be started only once. This check keeps later header updates
 						// from starting it again.
-						if (!thread.isAlive()) {
+						if (thread.getState() == Thread.State.NEW) {
 							thread.start();
 						}
 					}
@@ -283,8 +283,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			View view = views.get(position);
-			((ViewPager) container).removeView(view);
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -348,20 +347,31 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// mLunbo is replaced on the main thread, before onRefreshComplete rebuilds the
+			// banner header from it. The handler only ends the refresh for GET_LUNBO_SUCCESS.
+			if (msg.what == GET_LUNBO_SUCCESS) {
+				mLunbo = ((OnlineActivitiesData) msg.obj).getList();
+			}
 			mDragListView.onRefreshComplete();
 			// The refresh indicator is ended for every message, including errors and banner
 			// results, before the message type is checked.
 			switch (msg.what) {
 			case CONNECT_ERROR:
+				// A failed load-more page is asked for again by the next load-more.
+				if (pageNum > 0)
+					pageNum--;
 				android.widget.Toast.makeText(OnlineActivitiesActivity.this,
 						R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case GET_LIST_SUCCESS:
 				OnlineActivitiesData activitiesData = (OnlineActivitiesData) msg.obj;
 				// A null or empty page stops here, so the footer and adapter are left as they
-				// were.
-				if (activitiesData == null || activitiesData.getList().size() <= 0)
+				// were, and pageNum steps back so that the next load-more asks for it again.
+				if (activitiesData == null || activitiesData.getList().size() <= 0) {
+					if (pageNum > 0)
+						pageNum--;
 					return;
+				}
 				mDragListView.setFooterViewVisible();
 				// Page 0 replaces the whole list, and later pages append. onRefresh resets pageNum
 				// to 0 for this reason.
@@ -410,10 +420,6 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 			if (job.isSuccess()) {
 				msg.what = GET_LUNBO_SUCCESS;
 				msg.obj = job.obj;
-				// mLunbo is replaced on the callback's thread before the message is posted. The
-				// main handler only ends the refresh for GET_LUNBO_SUCCESS.
-				OnlineActivitiesData data = (OnlineActivitiesData) job.obj;
-				mLunbo = data.getList();
 			} else {
 				msg.what = CONNECT_ERROR;
 			}
@@ -436,7 +442,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();
 				}
-			} while (true);
+			} while (!Thread.currentThread().isInterrupted());
 		}
 
 	};
@@ -474,7 +480,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -489,6 +495,12 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.interrupt();
 	}
 
 	private class ListAdapter extends BaseAdapter {

@@ -136,7 +136,7 @@ public class OnlineBookingActivity extends BaseActivity {
 						.selectUserInfo();
 				HttpClient httpClient = new HttpClient();
 				httpClient.onlineBooking(jobCallback, name, mobile, time,
-						question, des, registerData.getId() + "",
+						question, des, (registerData == null ? 0 : registerData.getId()) + "",
 						Constants.BOOKING);
 			}
 			break;

@@ -29,17 +29,22 @@ import com.zenvenor.sethmouth.db.SethmouthDBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubserver.Clinic;
 import stubserver.ClinicServer;
 
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
@@ -266,11 +271,42 @@ public class NewsActivitiesFrontierTest extends AppTest {
 		assertTrue(webText(d), webText(d).contains("激光治疗牙周病"));
 	}
 
-	/** Renames the server's item of table titled from. */
-	private static void rename(String table, String from, String to) throws Exception {
+	@Test
+	public void bannerThreadsEndWithTheirScreens() {
+		for (Class<? extends Activity> c : Arrays.asList(NewsInformationActivity.class, OnlineActivitiesActivity.class)) {
+			Set<Thread> before = running(c);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+			until(() -> !before.containsAll(running(c)));
+			Set<Thread> mine = running(c);
+			mine.removeAll(before);
+			screen.pause().stop().destroy();
+			until(() -> mine.stream().noneMatch(Thread::isAlive));
+		}
+	}
+
+	/** The server's content (data.json as it now stands). */
+	private static JsonObject data() throws Exception {
 		Field data = Clinic.class.getDeclaredField("data");
 		data.setAccessible(true);
-		for (JsonValue v : ((JsonObject) data.get(ClinicServer.shared().clinic)).get(table).asArray()) {
+		return (JsonObject) data.get(ClinicServer.shared().clinic);
+	}
+
+	/** Puts value in the place of the server's table; gives what it held. */
+	private static JsonValue table(String table, JsonValue value) throws Exception {
+		JsonValue held = data().get(table);
+		data().set(table, value);
+		return held;
+	}
+
+	/** Taps load-more and waits until its answer is handled. */
+	private static void more(ListView l) {
+		((View) footer(l).getParent()).performClick();
+		until(() -> "加载更多".equals(footer(l).getText().toString()));
+	}
+
+	/** Renames the server's item of table titled from. */
+	private static void rename(String table, String from, String to) throws Exception {
+		for (JsonValue v : data().get(table).asArray()) {
 			if (from.equals(v.asObject().getString("title", ""))) {
 				v.asObject().set("title", to);
 			}
@@ -278,8 +314,9 @@ public class NewsActivitiesFrontierTest extends AppTest {
 	}
 
 	/**
-	 * On each of the three lists: load-more appends up to recordCount (12), then stops; a pull
-	 * refreshes page 0 with what the server now holds.
+	 * On each of the three lists: a failed and an empty load-more are asked for again; load-more
+	 * appends up to recordCount (12), then stops; a pull refreshes page 0 with what the server now
+	 * holds, and the banners (news, activities) are shown once.
 	 */
 	@Test
 	public void paging() throws Exception {
@@ -289,6 +326,18 @@ public class NewsActivitiesFrontierTest extends AppTest {
 			ListView l = list(tile(tiles[t]));
 			String first = title(l, 0);
 			assertEquals(10, rows(l).getCount());
+			if (t < 2) {
+				banner(l);
+			}
+			JsonValue held = table(tables[t], Json.NULL);
+			try {
+				more(l);
+				assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connect_error), toast());
+				table(tables[t], new JsonArray());
+				more(l);
+			} finally {
+				table(tables[t], held);
+			}
 			((View) footer(l).getParent()).performClick();
 			until(() -> rows(l).getCount() == 12);
 			assertEquals(first, title(l, 0));
@@ -305,6 +354,9 @@ public class NewsActivitiesFrontierTest extends AppTest {
 				touch(l, MotionEvent.ACTION_UP, 600);
 				until(() -> rows(l).getCount() == 10);
 				assertEquals(first + "（更新）", title(l, 0));
+				if (t < 2) {
+					assertEquals(2, banner(l).getChildCount());
+				}
 			} finally {
 				rename(tables[t], first + "（更新）", first);
 			}

@@ -168,6 +168,24 @@ public class GuidesTest extends AppTest {
 		until(() -> texts(detail.getWindow().getDecorView()).contains("口腔器械博览会"));
 	}
 
+	/** A museum and an expo detail show their second related article too, and it opens. */
+	@Test
+	public void secondRelatedArticle() {
+		Object[][] cases = { { NaturalTeethDetailActivity.class, 201, "哺乳动物的牙齿分化", 203 },
+				{ MedicalGuideDetailActivity.class, 306, "口腔材料展", 308 } };
+		for (Object[] c : cases) {
+			@SuppressWarnings("unchecked")
+			Activity detail = Robolectric.buildActivity((Class<Activity>) c[0], new Intent().putExtra("id", (int) c[1]))
+					.setup().get();
+			View second = detail.findViewById(R.id.relation_artcles_item2_layout);
+			until(() -> texts(second).contains(c[2]));
+			second.performClick();
+			Intent related = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(((Class<?>) c[0]).getName(), related.getComponent().getClassName());
+			assertEquals(c[3], related.getIntExtra("id", 0));
+		}
+	}
+
 	@Test
 	public void notices() {
 		storeUser();
