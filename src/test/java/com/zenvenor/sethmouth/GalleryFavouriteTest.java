@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -30,25 +32,47 @@ import com.zenvenor.sethmouth.activity.SettingActivity;
 import com.zenvenor.sethmouth.activity.VideoPlayActivity;
 import com.zenvenor.sethmouth.activity.ViewPagePhotoActivity;
 import com.zenvenor.sethmouth.activity.ViewPagePhotoActivity2;
+import com.zenvenor.sethmouth.data.Atlas;
+import com.zenvenor.sethmouth.data.NewsDetail;
 import com.zenvenor.sethmouth.data.RegisterData;
 import com.zenvenor.sethmouth.db.SethmouthDBHelper;
 import com.zenvenor.sethmouth.util.Constants;
+import com.zenvenor.sethmouth.util.DownloadImage;
+import com.zenvenor.sethmouth.util.DownloadImageMode;
+import com.zenvenor.sethmouth.util.ImageFileCache;
+import com.zenvenor.sethmouth.util.ImageMemoryCache;
 import com.zenvenor.sethmouth.util.ImageViewTouch;
+import com.zenvenor.sethmouth.util.Tool;
 import com.zenvenor.sethmouth.util.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** Issue 8: the two galleries (paging, zoom, pan, favourite, share), the video player and the favourites list. */
+import javax.imageio.ImageIO;
+
+/** The two galleries (paging, zoom, pan, favourite, share), the video player, the favourites list and the image loader with its caches. */
 public class GalleryFavouriteTest extends AppTest {
 
 	/** Stores the user as LoginActivity does; favourites are kept on the server under this id. */
@@ -184,6 +208,69 @@ public class GalleryFavouriteTest extends AppTest {
 		assertTrue(texts(root).toString(), texts(root).contains("2/3") && texts(root).contains("第2张"));
 		String shared = share(gallery);
 		assertTrue(shared, shared.contains("imageUrl=" + Constants.URL + "/images/museum/207_2.jpg"));
+
+		// paged to the last and back to the first: only the pages beside the shown one stay in the pager
+		((ViewPager) pager).setCurrentItem(2, false);
+		((ViewPager) pager).setCurrentItem(0, false);
+		assertEquals(2, ((ViewPager) pager).getChildCount());
+	}
+
+	@Test
+	public void atlasOfLocalFilesShowsTheFilesAndPagesAwayFromThem() throws IOException {
+		NewsDetail detail = new NewsDetail();
+		for (int w = 60; w <= 80; w += 10) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), w + ".png");
+			ImageIO.write(new BufferedImage(w, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+			Atlas atlas = new Atlas();
+			atlas.setPath(f.getPath());
+			detail.getVector().add(atlas);
+		}
+		Activity gallery = Robolectric.buildActivity(ViewPagePhotoActivity.class, new Intent().putExtra("tag", "2")
+				.putExtra("list", detail).putExtra("bizId", 1).putExtra("source", "02")).setup().get();
+		assertEquals(60, shown(gallery).mBitmapDisplayed.getBitmap().getWidth());
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewPager);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		assertEquals(2, pager.getChildCount());
+	}
+
+	@Test
+	public void imageViewGivenANewUrlGetsOnlyThatUrlsImage() {
+		String old = Constants.URL + "/images/museum/201_3.jpg?reused", missing = Constants.URL + "/images/none/gone.jpg";
+		final List<Bitmap> got = new ArrayList<Bitmap>();
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		Tool.getImage(view, old, null);
+		Tool.getImage(view, missing, new DownloadImage.ImageCallback() {
+			@Override
+			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
+				got.add(imageBitmap);
+			}
+
+			@Override
+			public void imageLoaded(Bitmap imageBitmap, DownloadImageMode mode) {
+				got.add(imageBitmap);
+			}
+		});
+		until(() -> new ImageMemoryCache().getBitmapFromCache(old) != null && !got.isEmpty());
+		settle(300);
+		assertEquals(Collections.singletonList((Bitmap) null), got);
+	}
+
+	@Test
+	public void imageFileCacheOverTenMegabytesLosesItsOldestFiles() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		File dir = new File(new ImageFileCache().getSDPath()); // where the app keeps its share icon
+		for (int i = 0; i < 3; i++) {
+			RandomAccessFile f = new RandomAccessFile(new File(dir, "museum20" + i + ".jpg.seth"), "rw");
+			f.setLength(6 << 20);
+			f.close();
+			new File(dir, "museum20" + i + ".jpg.seth").setLastModified(1000000L * (i + 1));
+		}
+		new ImageFileCache();
+		List<String> left = Arrays.asList(dir.list());
+		assertTrue(left.toString(), left.contains("museum202.jpg.seth") && !left.contains("museum201.jpg.seth")
+				&& !left.contains("museum200.jpg.seth"));
 	}
 
 	@Test
@@ -244,6 +331,29 @@ public class GalleryFavouriteTest extends AppTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void favouritesListShowsANetworkFailure() {
+		logIn(8104);
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			Activity list = Robolectric.buildActivity(FavListActivity.class).setup().get();
+			until(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(list.getString(R.string.connect_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			ProxySelector.setDefault(net);
+		}
 	}
 
 	@Test

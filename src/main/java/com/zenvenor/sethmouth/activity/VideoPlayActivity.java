@@ -143,6 +143,7 @@ public class VideoPlayActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 		// Remove the tick before nulling videoView so a pending run never reads the nulled field.
 		if (videoView != null) {
 			handler.removeCallbacks(runnable);

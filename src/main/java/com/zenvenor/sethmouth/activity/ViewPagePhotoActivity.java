@@ -173,7 +173,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 		index = getIntent().getIntExtra("index", 0);
 		// 用来区分上一界面
 		tag = getIntent().getStringExtra("tag");
-		if (tag.equals("1")) {
+		if (tag.equals("1") || tag.equals("2")) {
 			mLaowulaoInfo = (NewsDetail) getIntent().getExtras().getSerializable("list");
 		}
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -620,7 +620,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 			// With tag "2" the image is decoded from a file. Otherwise it is downloaded, and the
 			// placeholder stays until the callback replaces it.
 			if (tag.equals("2")) {
-				File f = new File(Constants.URL + mImageList.get(position).getPath());
+				File f = new File(mImageList.get(position).getPath());
 				Bitmap d = decodeFile(f);
 				iv.setImageBitmapResetBase(d, true);
 			} else {
@@ -637,7 +637,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override

@@ -640,7 +640,7 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The placeholder bitmap is shared by every page, so it is recycled only here.
-		if (!bm.isRecycled()) {
+		if (bm != null && !bm.isRecycled()) {
 			bm.recycle();
 			bm = null;
 		}
@@ -693,6 +693,7 @@ public class ViewPagePhotoActivity2 extends BaseActivity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override

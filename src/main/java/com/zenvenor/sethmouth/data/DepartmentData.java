@@ -42,13 +42,13 @@ public class DepartmentData implements Serializable {
                     }
                     list.add(item);
                 }
-                // Reached only when every element parsed. After a JSONException the returned
-                // object keeps its own empty list, never null.
+                // Reached only when every element parsed. A JSONException returns null instead.
                 data.setList(list);
 
             }
 
         } catch (JSONException e) {
+            return null;
         }
 
         return data;

@@ -39,8 +39,8 @@ public class DepartmentDataManager extends AsyncJob {
         DepartmentData registerData = new DepartmentData();
         obj = registerData.parseFromJson(Tool
                 .parseFromJson(code));
-        // DepartmentData.parseFromJson returns an object unless it throws, so this sets success
-        // true. Read DepartmentData.isSuccess() for the server's flag.
+        // DepartmentData.parseFromJson returns null for a reply that does not parse, and an object
+        // otherwise. Read DepartmentData.isSuccess() for the server's flag.
         if (obj != null) {
             setSuccess(true);
         } else {

@@ -40,9 +40,9 @@ public class FavManager extends AsyncJob {
         Fav registerData = new Fav();
         obj = registerData.parseFromJson(Tool
                 .parseFromJson(code));
-        // Fav.parseFromJson never throws and never returns null, so success is always true here.
-        // Check getFavItems() for null instead.
-        if (obj != null) {
+        // Fav.parseFromJson never throws and never returns null; a failed request or a reply
+        // without a full "result" list leaves getFavItems() null, and that is the failure.
+        if (((Fav) obj).getFavItems() != null) {
             setSuccess(true);
         } else {
             setSuccess(false);

@@ -175,11 +175,13 @@ public class DownloadImage {
 			Object object = view.getTag();
 			if (object instanceof DownloadImageMode) {
 				DownloadImageMode mode = (DownloadImageMode) object;
-				// Mode tags always get the callback, even when the bitmap is null, and the url is
-				// not compared.
-				mode.getCallback().imageLoaded((Bitmap) msg.obj, mode);
-				if (taskMap != null) {
-					taskMap.remove(Integer.toString(view.hashCode()));
+				// Mode tags get the callback even when the bitmap is null, but only for the url the
+				// view was last added with; an earlier load of a re-added view is dropped.
+				if (url.equals(mode.getImageUrl())) {
+					mode.getCallback().imageLoaded((Bitmap) msg.obj, mode);
+					if (taskMap != null) {
+						taskMap.remove(Integer.toString(view.hashCode()));
+					}
 				}
 			} else if (object instanceof String) {
 				if (callback != null) {

@@ -20,7 +20,7 @@ import java.util.Comparator;
 public class ImageFileCache {
 	private static final int CACHE_SIZE = 10;
 	private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 10;
-	private static final String WHOLESALE_CONV = ".cache";
+	private static final String WHOLESALE_CONV = ".seth";
 	private int MB = 1024 * 1024;
 	private static final String CACHDIR = "sethmouth/imagecache";
 

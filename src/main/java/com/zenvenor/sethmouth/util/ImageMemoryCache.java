@@ -73,7 +73,9 @@ public class ImageMemoryCache {
 					bitmap = bitmapReference.get();
 					if (bitmap != null) {
 						// 将获取的图片放回硬引用缓存
-						hashMap.put(url, bitmap);
+						synchronized (hashMap) {
+							hashMap.put(url, bitmap);
+						}
 						mSoftBitmapCache.remove(url);
 						mSoftBitmapCache.put(url, new SoftReference<Bitmap>(
 								bitmap));
