@@ -58,7 +58,7 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 	/**
 	 * This flag is written by touch events on the main thread and read by the scroll thread.
 	 */
-	private boolean isContinue = true;//zidong or shoudong
+	private volatile boolean isContinue = true;//zidong or shoudong
 	/**
 	 * This holds the next page index, shared between the scroll thread and whatOption.
 	 */
@@ -66,6 +66,11 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+	}
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		thread.interrupt();
 	}
 	private ImageView[] mPoint;
 	private LinearLayout mTabs;
@@ -218,9 +223,6 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 			if(job.isSuccess()){
 				msg.what = GET_LUNBO_SUCCESS;
 				msg.obj = job.obj;
-				// mLunbo is replaced here on the callback's thread, before the message is posted.
-				// updateHeaderView sizes the dots and pages from it.
-				mLunbo = ((NewsData)job.obj).getList();
 			}else{
 				msg.what = CONNECT_ERROR;
 			}
@@ -234,18 +236,32 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment left its activity is dropped.
+			if(getActivity()==null){
+				return;
+			}
+			// mLunbo is replaced here on the main thread, just before updateHeaderView sizes the
+			// dots and pages from it, so the pager never indexes a list it was not built from.
+			if(msg.what==GET_LUNBO_SUCCESS){
+				mLunbo = ((NewsData)msg.obj).getList();
+			}
 			// Every reply ends the refresh and load-more states first, errors included, so the
 			// list never stays stuck loading.
 			mDragListView.onRefreshComplete();
 			mDragListView.onLoadMoreComplete(false);
 			switch(msg.what){
 				case CONNECT_ERROR:
+					// A failed load-more asks for the same page again next time.
+					if(pageNum>0){
+						pageNum--;
+					}
 					Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_SHORT).show();
 					break;
 				case GET_LIST_SUCCESS:
 					NewsData mActivitiesData = (NewsData)msg.obj;
 					if(mActivitiesData!=null){
-						// An empty page leaves the list and the footer as they were.
+						// An empty page leaves the list and the footer as they were, and the next
+						// load-more asks for that page again.
 						if(mActivitiesData.getList().size()>0){
 							mDragListView.setFooterViewVisible();
 							// Page 0 replaces the whole list. Any other page is appended to what
@@ -265,6 +281,8 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 							}
 							listAdapter.vector = mAllActivitiesItemDatas;
 							listAdapter.notifyDataSetChanged();
+						}else if(pageNum>0){
+							pageNum--;
 						}
 					}
 					break;
@@ -382,9 +400,9 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 
 		@Override
 		public void run() {
-			// This loop never ends. It only posts a page index while isContinue is true, and each
-			// post is followed by the pause in whatOption.
-			while (true) {
+			// This loop runs until the thread is interrupted in onDestroyView. It only posts a page
+			// index while isContinue is true, and each post is followed by the pause in whatOption.
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					// The page switch is sent through viewHandler so that setCurrentItem runs on
 					// the main thread, not on this one.
@@ -414,8 +432,7 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
 			try{
-				View view = views.get(arg1);
-				((ViewPager)arg0).removeView(view);
+				((ViewPager)arg0).removeView((View) arg2);
 			}catch(Exception e){
 
 			}
@@ -508,9 +525,8 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 		private int index = 0;
 
 		private MyOnClickListener() {
-			// Creating a listener resets mCurrentIndex to 0. A click then opens whichever banner
-			// onPageSelected last recorded.
-			mCurrentIndex = index;
+			// A click opens whichever banner onPageSelected last recorded; a header rebuild keeps
+			// it, as the pager keeps its page.
 
 		}
 		@Override
@@ -537,6 +553,7 @@ public class AddressFragment   extends Fragment implements ViewPager.OnPageChang
 			// This 3-second pause sets how long each banner stays shown before the pager moves on.
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
     private ArrayList<NewsData.NewsItemData> mLunbo = new ArrayList<NewsData.NewsItemData>();
     private ListAdapter listAdapter;
     private ImageView[] tvs;
-    private boolean isContinue = true;
+    private volatile boolean isContinue = true;
     // 当前轮播页索引
     private AtomicInteger what = new AtomicInteger(0);
     /**
@@ -67,6 +67,12 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        thread.interrupt();
     }
 
     @Override
@@ -193,6 +199,14 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面已离开Activity后到达的结果不再处理
+            if (getActivity() == null) {
+                return;
+            }
+            // 轮播数据在主线程替换，紧接着由updateHeaderView按它重建页面
+            if (msg.what == GET_LUNBO_SUCCESS) {
+                mLunbo = ((NewsData) msg.obj).getList();
+            }
             mDragListView.onRefreshComplete();
             mDragListView.onLoadMoreComplete(false);
             switch (msg.what) {
@@ -216,9 +230,15 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
                     }
                     listAdapter.vector = mAllActivitiesItemDatas;
                     listAdapter.notifyDataSetChanged();
+                } else if (pageNum > 0) {
+                    pageNum -= 1;
                 }
                 break;
             case CONNECT_ERROR:
+                // 加载更多失败时退回页码，下次仍请求这一页
+                if (pageNum > 0) {
+                    pageNum -= 1;
+                }
                 Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -244,7 +264,6 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
             if (job.isSuccess()) {
                 msg.what = GET_LUNBO_SUCCESS;
                 msg.obj = job.obj;
-                mLunbo = ((NewsData) job.obj).getList();
             } else {
                 msg.what = CONNECT_ERROR;
             }
@@ -374,7 +393,6 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
         private int index = 0;
 
         private MyOnClickListener() {
-            mCurrentIndex = index;
         }
 
         @Override
@@ -411,8 +429,7 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
         @Override
         public void destroyItem(View pager, int position, Object arg2) {
             try {
-                View view = views.get(position);
-                ((ViewPager) pager).removeView(view);
+                ((ViewPager) pager).removeView((View) arg2);
             } catch (Exception e) {
                 return;
             }
@@ -465,7 +482,7 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
 
         @Override
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 if (isContinue) {
                     viewHandler.sendEmptyMessage(what.get());
                     whatOption();
@@ -484,6 +501,7 @@ public class EvolutionTeethFragment extends Fragment implements ViewPager.OnPage
         try {
             Thread.sleep(3000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

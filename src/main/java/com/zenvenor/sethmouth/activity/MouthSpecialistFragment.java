@@ -69,7 +69,7 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 	/**
 	 * Set by the touch listener to pause or resume the timer loop.
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	/**
 	 * Index of the next carousel page the timer loop moves to.
 	 */
@@ -96,6 +96,12 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		thread.interrupt();
 	}
 	
 
@@ -190,9 +196,9 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 							super.handleMessage(msg);
 						}
 					};
-				// run never returns, so after the first start the thread stays alive and later
-				// header rebuilds skip start. A second start on the same Thread throws
-				// IllegalThreadStateException.
+				// run returns only once onDestroyView interrupts the thread, so after the first
+				// start the thread stays alive and later header rebuilds skip start. A second start
+				// on the same Thread throws IllegalThreadStateException.
 				if (!thread.isAlive()) {
 					thread.start();
 				}
@@ -270,14 +276,12 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 		}
 
 		/**
-		 * Exceptions are ignored, so a position beyond the current list after changeData shrank it
-		 * removes nothing.
+		 * Removes the page view the pager gives, which after changeData is no longer in views.
 		 */
 		@Override
 		public void destroyItem(View pager, int position, Object arg2) {
 			try {
-				View view = views.get(position);
-				((ViewPager) pager).removeView(view);
+				((ViewPager) pager).removeView((View) arg2);
 			} catch (Exception e) {
 			}
 
@@ -445,12 +449,25 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
+			// The carousel list is replaced here, on the main thread, just before updateHeaderView
+			// builds the pages and dots from it.
+			if (msg.what == GET_LUNBO_SUCCESS) {
+				mLunbo = ((NewsData) msg.obj).getList();
+			}
 			// Both the refresh and the load-more indicators are reset on every reply, including
 			// errors, before the result is examined.
 			mDragListView.onRefreshComplete();
 			mDragListView.onLoadMoreComplete(false);
 			switch (msg.what) {
 			case CONNECT_ERROR:
+				// A failed load-more asks for the same page again next time.
+				if (pageNum > 0) {
+					pageNum--;
+				}
 				try {
 					Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) { 
@@ -459,7 +476,8 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 				break;
 			case GET_LIST_SUCCESS:
 				NewsData onlineActivitiesData = (NewsData)msg.obj;
-				// A null or empty reply leaves the list and the footer unchanged.
+				// A null or empty reply leaves the list and the footer unchanged, and the next
+				// load-more asks for that page again.
 				if (onlineActivitiesData != null && onlineActivitiesData.getList().size() > 0) {
 					
 					mDragListView.setFooterViewVisible();
@@ -481,6 +499,8 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 				     }
 					 listAdapter.vector = mAllActivitiesItemDatas;
 			         listAdapter.notifyDataSetChanged();
+				} else if (pageNum > 0) {
+					pageNum--;
 				}
 				break;
 			default:
@@ -497,11 +517,10 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 		private int index = 0;
 		
 		/**
-		 * Every construction resets mCurrentIndex to 0, so rebuilding the header points the click
-		 * back at the first item.
+		 * mCurrentIndex is left as it is, so after a header rebuild the click still opens the page
+		 * the pager shows.
 		 */
 		private MyOnClickListener() {
-			mCurrentIndex = index;
 		}
 
 		@Override
@@ -540,9 +559,6 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 			if (job.isSuccess()) {
 				msg.what = GET_LUNBO_SUCCESS;
 				msg.obj = job.obj;
-				// The carousel list is stored here directly, and the handler takes no action for
-				// GET_LUNBO_SUCCESS. The header is built from mLunbo later, in updateHeaderView.
-				mLunbo=((NewsData)job.obj).getList();
 			} else {
 				msg.what = CONNECT_ERROR;
 			}
@@ -551,14 +567,14 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
     };
     
     /**
-     * The timer loop never returns. While isContinue is true it posts the current index as the
-     * message code to viewHandler, which moves the pager to that page.
+     * The timer loop returns once onDestroyView interrupts the thread. While isContinue is true it
+     * posts the current index as the message code to viewHandler, which moves the pager to that page.
      */
     private Runnable runnable = new Runnable() {
 		
 		@Override
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();
@@ -580,6 +596,7 @@ public class MouthSpecialistFragment extends Fragment implements OnPageChangeLis
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class TeethArtFragment extends Fragment implements
 	private LinearLayout mTabs;
 	private TextView mPicTitle;
 	private ImageView[] tvs;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private AtomicInteger what = new AtomicInteger(0);
 
 	private ArrayList<View> mVpViews = new ArrayList<View>();
@@ -76,6 +76,12 @@ public class TeethArtFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		thread.interrupt();
 	}
 
 	@Override
@@ -261,9 +267,6 @@ public class TeethArtFragment extends Fragment implements
 			if (job.isSuccess()) {
 				msg.what = GET_LUNBO_SUCCESS;
 				msg.obj = job.obj;
-				// mLunbo is replaced here, before the message is sent, and updateHeaderView and
-				// the page callbacks read it.
-				mLunbo = ((NewsData) job.obj).getList();
 			} else {
 				msg.what = CONNECT_ERROR;
 			}
@@ -427,18 +430,32 @@ public class TeethArtFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
+			// mLunbo is replaced here on the main thread, just before updateHeaderView and then
+			// the page callbacks read it.
+			if (msg.what == GET_LUNBO_SUCCESS) {
+				mLunbo = ((NewsData) msg.obj).getList();
+			}
 			// Both refresh and load-more are marked complete for every message, including errors
 			// and the carousel result. The carousel result has no case below.
 			mDragListView.onRefreshComplete();
 			mDragListView.onLoadMoreComplete(false);
 			switch (msg.what) {
 			case CONNECT_ERROR:
+				// A failed load-more asks for the same page again next time.
+				if (pageNum > 0) {
+					pageNum--;
+				}
 				Toast.makeText(getActivity(), R.string.connect_error,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case GET_LIST_SUCCESS:
 				NewsData onlineActivitiesData = (NewsData) msg.obj;
-				// A null result or an empty page leaves the shown list and the footer as they are.
+				// A null result or an empty page leaves the shown list and the footer as they are,
+				// and the next load-more asks for that page again.
 				if ((onlineActivitiesData != null)
 						&& (onlineActivitiesData.getList().size() > 0)) {
 					mDragListView.setFooterViewVisible();
@@ -463,6 +480,8 @@ public class TeethArtFragment extends Fragment implements
 					}
 					listAdapter.vector = mAllActivitiesItemDatas;
 					listAdapter.notifyDataSetChanged();
+				} else if (pageNum > 0) {
+					pageNum--;
 				}
 				break;
 
@@ -502,11 +521,9 @@ public class TeethArtFragment extends Fragment implements
 		// 这个方法用来销毁页卡
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			// After changeData the list may be shorter than the pager's old pages, so the lookup
-			// can go out of range. Any exception here is ignored.
+			// The page given is removed: after changeData it is no longer in views.
 			try {
-				View iv = views.get(position);
-				((ViewPager) container).removeView(iv);
+				((ViewPager) container).removeView((View) object);
 			} catch (Exception ignore) {
 			}
 		}
@@ -574,12 +591,11 @@ public class TeethArtFragment extends Fragment implements
 		private int index;
 
 		/**
-		 * Each rebuild of the header creates one listener per page, and each creation resets
-		 * mCurrentIndex to 0.
+		 * Each rebuild of the header creates one listener per page, and mCurrentIndex stays the
+		 * page the pager shows.
 		 */
 		private MyOnClickListener() {
 			index = 0;
-			mCurrentIndex = index;
 		}
 
 		@Override
@@ -607,16 +623,17 @@ public class TeethArtFragment extends Fragment implements
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			// Loops for the life of the thread. While isContinue is true it posts the current
-			// index to viewHandler, which moves the pager, and then advances. While it is false
-			// nothing is posted.
-			while (true) {
+			// Loops until onDestroyView interrupts the thread. While isContinue is true it posts
+			// the current index to viewHandler, which moves the pager, and then advances. While it
+			// is false nothing is posted.
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();

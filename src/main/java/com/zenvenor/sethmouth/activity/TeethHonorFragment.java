@@ -62,7 +62,7 @@ public class TeethHonorFragment extends Fragment implements
 	private LinearLayout mTabs;
 	private Handler viewHandler;
 	private int mCurrentIndex = 0;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	/**
 	 * Index of the next banner page; the switching thread advances it while viewHandler reads it.
 	 */
@@ -78,6 +78,12 @@ public class TeethHonorFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		thread.interrupt();
 	}
 
 	/** 网络请求获取最新动态列表 */
@@ -104,9 +110,6 @@ public class TeethHonorFragment extends Fragment implements
 			if (job.isSuccess()) {
 				msg.what=GET_LUNBO_SUCCESS;
 				msg.obj=job.obj;
-				// GET_LUNBO_SUCCESS has no case in mHandler; the banner list is stored here, and
-				// the message only ends the refresh and load-more states.
-				mLunbo=((NewsData) job.obj).getList();
 			}else {
 				msg.what=CONNECT_ERROR;
 			}
@@ -118,9 +121,8 @@ public class TeethHonorFragment extends Fragment implements
 	private class MyOnClickListener implements View.OnClickListener {
 		private int index =0;
 
-		// 在构造方法中将新的index赋值给currentIndex
+		// currentIndex不在构造方法中重置，重建轮播后仍指向当前显示的页
 		private MyOnClickListener() {
-			mCurrentIndex = index;
 		}
 
 		// 重写OnClick方法
@@ -139,7 +141,8 @@ public class TeethHonorFragment extends Fragment implements
 
 		@Override
 		public void run() {
-			while (true) {
+			// The loop ends once onDestroyView interrupts the thread.
+			while (!Thread.currentThread().isInterrupted()) {
 				// isContinue is false while a finger is down or moving on the pager, so the
 				// auto-advance pauses during a swipe.
 				if (isContinue) {
@@ -440,6 +443,15 @@ public class TeethHonorFragment extends Fragment implements
 	private class OnlieActivitiesHandler extends Handler {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
+			// GET_LUNBO_SUCCESS has no case below; the banner list is stored here, on the main
+			// thread, just before updateHeaderView builds the pages and dots from it.
+			if (msg.what == GET_LUNBO_SUCCESS) {
+				mLunbo = ((NewsData) msg.obj).getList();
+			}
 			// Every reply, including a failure, ends both the refresh and load-more states before
 			// it is handled.
 			mDragListView.onRefreshComplete();
@@ -472,10 +484,17 @@ public class TeethHonorFragment extends Fragment implements
 					// it shows.
 					listAdapter.vector = mAllActivitiesItemDatas;
 					listAdapter.notifyDataSetChanged();
+				} else if (pageNum > 0) {
+					// An empty page is asked for again by the next load-more.
+					pageNum = pageNum - 1;
 				}
 				break;
 
 			case CONNECT_ERROR:
+				// A failed load-more asks for the same page again next time.
+				if (pageNum > 0) {
+					pageNum = pageNum - 1;
+				}
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), R.string.connect_error, 0).show();
 				break;
@@ -522,6 +541,7 @@ public class TeethHonorFragment extends Fragment implements
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -544,8 +564,7 @@ public class TeethHonorFragment extends Fragment implements
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
 			try {
-				View imageView = (View) views.get(arg1);
-				((ViewPager) arg0).removeView(imageView);
+				((ViewPager) arg0).removeView((View) arg2);
 			} catch (Exception e) {
 			}
 		}

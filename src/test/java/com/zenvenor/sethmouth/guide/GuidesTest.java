@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,7 +23,9 @@ import com.zenvenor.sethmouth.AppTest;
 import com.zenvenor.sethmouth.R;
 import com.zenvenor.sethmouth.activity.ExpertIntroductionActivity;
 import com.zenvenor.sethmouth.activity.MainActivity;
+import com.zenvenor.sethmouth.activity.MedicalGuideActivity;
 import com.zenvenor.sethmouth.activity.MedicalGuideDetailActivity;
+import com.zenvenor.sethmouth.activity.NaturalTeethActivity;
 import com.zenvenor.sethmouth.activity.NaturalTeethDetailActivity;
 import com.zenvenor.sethmouth.activity.PromptActivity;
 import com.zenvenor.sethmouth.activity.ViewPagePhotoActivity2;
@@ -29,11 +36,23 @@ import com.zenvenor.sethmouth.myview.CustomViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
+
+import stubserver.Clinic;
+import stubserver.ClinicServer;
+
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 
 /** Tooth museum, medical guide, notices, experts and departments. */
 public class GuidesTest extends AppTest {
@@ -137,6 +156,162 @@ public class GuidesTest extends AppTest {
 		until(() -> texts(page).containsAll(Arrays.asList("远古人类的牙齿", "鲨鱼牙齿的更替")));
 		detail.findViewById(R.id.fav_icon).performClick();
 		until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static final int[] TABS = { R.id.fragment1, R.id.fragment2, R.id.fragment3 };
+
+	/** The server's rows of table (data.json): a case changes them and puts them back. */
+	private static JsonArray table(String name) throws Exception {
+		Field data = Clinic.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return ((JsonObject) data.get(ClinicServer.shared().clinic)).get(name).asArray();
+	}
+
+	/** The first row of rows in section of type (0 list, 1 banner). */
+	private static JsonObject row(JsonArray rows, int section, int type) {
+		for (JsonValue v : rows) {
+			if (v.asObject().getInt("section", 0) == section && v.asObject().getInt("type", 0) == type) {
+				return v.asObject();
+			}
+		}
+		throw new AssertionError(section + "/" + type);
+	}
+
+	/** Pulls a list down from its top and lets go. */
+	private static void pull(View list) {
+		((ListView) list).scrollListBy(-10000);
+		settle(100);
+		long t = SystemClock.uptimeMillis();
+		for (int y = 10; y <= 610; y += 50) {
+			int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 610 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
+			list.onTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The live loops of the banner fragments' carousels. */
+	private static Set<Thread> carousels() {
+		Set<Thread> out = new HashSet<>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			for (StackTraceElement f : stack) {
+				if (f.getClassName().matches(".*\\.activity\\.\\w+Fragment\\$\\d+") && f.getMethodName().equals("run")) {
+					out.add(t);
+				}
+			}
+		});
+		return out;
+	}
+
+	/**
+	 * Each banner list of the museum and the guide, given a second banner: after a refresh the rows
+	 * show their new titles, the pager holds one view per banner and a tap opens the banner shown; a
+	 * swipe before the reply of a refresh that drops the second banner is handled is safe.
+	 */
+	@Test
+	public void bannersThroughRefresh() throws Exception {
+		for (int tab = 0; tab < 3; tab++) {
+			banners(NaturalTeethActivity.class, "museum", tab, 3 - tab);
+		}
+		banners(MedicalGuideActivity.class, "expo", 0, 1);
+		banners(MedicalGuideActivity.class, "expo", 2, 3);
+	}
+
+	private static void banners(Class<? extends Activity> cls, String name, int tab, int section) throws Exception {
+		JsonArray rows = table(name);
+		JsonObject first = row(rows, section, 0);
+		String title = first.getString("title", "");
+		int id = row(rows, section, 1).getInt("id", 0) + 50;
+		rows.add(new JsonObject(row(rows, section, 1)).set("id", id));
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+		try {
+			showTab(screen.get(), tab, title);
+			View content = screen.get().findViewById(TABS[tab]);
+			ViewPager pager = (ViewPager) find(content, x -> x instanceof CustomViewPager);
+			until(() -> pager.getAdapter().getCount() == 2);
+			// a finger on the banner holds the carousel still
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			settle(100);
+			pager.setCurrentItem(1);
+			first.set("title", title + "（新）");
+			pull(content.findViewById(R.id.listView1));
+			until(() -> texts(content).contains(title + "（新）"));
+			assertEquals(2, pager.getChildCount());
+			pager.getChildAt(0).performClick();
+			assertEquals(id, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("bizId", 0));
+
+			rows.remove(rows.size() - 1);
+			pull(content.findViewById(R.id.listView1));
+			Thread.sleep(1000); // the reply is in, not yet handled
+			pager.setCurrentItem(0);
+			pager.setCurrentItem(1);
+			until(() -> pager.getAdapter().getCount() == 1);
+			assertEquals(1, pager.getChildCount());
+		} finally {
+			first.set("title", title);
+			if (rows.get(rows.size() - 1).asObject().getInt("id", 0) == id) {
+				rows.remove(rows.size() - 1);
+			}
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** Leaving the museum or the guide ends its carousels; replies (failures) that come after it are dropped. */
+	@Test
+	public void bannersEndWithTheirScreen() throws Exception {
+		Set<Thread> before = carousels();
+		for (String name : new String[] { "museum", "expo" }) {
+			Class<? extends Activity> cls = "museum".equals(name) ? NaturalTeethActivity.class : MedicalGuideActivity.class;
+			int n = "museum".equals(name) ? 3 : 2;
+			Set<Thread> mine = new HashSet<>();
+			JsonArray rows = table(name);
+			rows.add(Json.value(0));
+			try {
+				// the server, held, answers after the screen is gone
+				synchronized (ClinicServer.shared().clinic) {
+					ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+					until(() -> {
+						mine.addAll(carousels());
+						mine.removeAll(before);
+						return mine.size() >= n;
+					});
+					assertEquals(n, mine.size());
+					screen.pause().stop().destroy();
+				}
+				settle(1000);
+			} finally {
+				rows.remove(rows.size() - 1);
+			}
+			until(() -> mine.stream().noneMatch(Thread::isAlive));
+		}
+	}
+
+	/** A load-more the server fails is asked for again by the next one: the guide's first tab gets all its rows. */
+	@Test
+	public void loadMoreAfterFailure() throws Exception {
+		JsonArray rows = table("expo");
+		int n = rows.size();
+		for (int i = 0; i < 8; i++) {
+			rows.add(new JsonObject(row(rows, 1, 0)).set("id", 390 + i));
+		}
+		ActivityController<MedicalGuideActivity> guide = Robolectric.buildActivity(MedicalGuideActivity.class).setup();
+		try {
+			ListView list = guide.get().findViewById(R.id.fragment1).findViewById(R.id.listView1);
+			HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+			until(() -> all.getWrappedAdapter().getCount() == 10);
+			TextView more = all.getView(all.getCount() - 1, null, list).findViewById(R.id.load_more_tv);
+			rows.add(Json.value(0));
+			((View) more.getParent()).performClick();
+			until(() -> "加载更多".equals(more.getText().toString()));
+			rows.remove(rows.size() - 1);
+			((View) more.getParent()).performClick();
+			until(() -> all.getWrappedAdapter().getCount() == 12);
+		} finally {
+			while (rows.size() > n) {
+				rows.remove(n);
+			}
+			guide.pause().stop().destroy();
+		}
 	}
 
 	@Test
