@@ -504,8 +504,7 @@ public class NewsInformationActivity extends BaseActivity  implements ViewPager.
 				if (pageNum > 0) {
 					pageNum--;
 				}
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(NewsInformationActivity.this, R.string.connect_error, 0).show();
+				Toast.makeText(NewsInformationActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -94,30 +94,30 @@ public class SignUpActivity extends BaseActivity implements
 			String email = mEmail.getText().toString().trim();
 			String des = mDecEditText.getText().toString().trim();
 			if (TextUtils.isEmpty(name)) {
-				Toast.makeText(this, "请填写姓名", 0).show();
+				Toast.makeText(this, "请填写姓名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(gender)) {
-				Toast.makeText(this, "请选择性别", 0).show();
+				Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(age)) {
-				Toast.makeText(this, "请填年龄", 0).show();
+				Toast.makeText(this, "请填年龄", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (TextUtils.isEmpty(mobile)) {
-				Toast.makeText(this, "请填写您的联系电话", 0).show();
+				Toast.makeText(this, "请填写您的联系电话", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				if (!Tool.isMobileNO(mobile) && !Tool.isPhone(mobile)) {
-					Toast.makeText(this, "电话号码不正确", 0).show();
+					Toast.makeText(this, "电话号码不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
 
 			if (!TextUtils.isEmpty(email) && !Tool.isEmail(email)) {
-				Toast.makeText(this, "邮箱格式不正确", 0).show();
+				Toast.makeText(this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			mLoadingDialog.show();
@@ -155,7 +155,7 @@ public class SignUpActivity extends BaseActivity implements
 			mLoadingDialog.dismiss();
 			switch (msg.what) {
 			case CONNECT_ERROR:
-				Toast.makeText(SignUpActivity.this, R.string.connect_error, 0)
+				Toast.makeText(SignUpActivity.this, R.string.connect_error, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case COMMIT_SUCCESS:
@@ -164,7 +164,7 @@ public class SignUpActivity extends BaseActivity implements
 					mDialog.show();
 				} else {
 					Toast.makeText(SignUpActivity.this, getCodeData.getResult(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
