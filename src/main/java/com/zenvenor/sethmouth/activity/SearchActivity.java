@@ -172,7 +172,7 @@ public class SearchActivity extends BaseActivity {
 				if (tips != null && tips.getList().size()>0) {
 					for (int i = 0; i < tips.getList().size(); i++) {
 						final TextView textView = new TextView(SearchActivity.this);
-						final Tips.TipsData tipsData = (Tips.TipsData) tips.getList().get(i);
+						final Tips.TipsData tipsData = tips.getList().get(i);
 						textView.setText(tipsData.getDetail());
 						textView.setPadding(15, 15, 15, 15);
 						textView.setTextSize(14);
