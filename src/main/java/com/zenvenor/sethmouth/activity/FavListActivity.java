@@ -280,7 +280,7 @@ public class FavListActivity extends BaseActivity {
 						.findViewById(R.id.ischeck);
 				view.setTag(listItemView);
 				// 获取listItem
-				final FavItem favItem = (FavItem) vector.get(position);
+				final FavItem favItem = vector.get(position);
 				listItemView.title.setText(favItem.getTitle());
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				// createTime must be a numeric millisecond string. Long.valueOf throws on anything

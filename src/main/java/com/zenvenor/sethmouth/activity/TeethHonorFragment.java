@@ -353,7 +353,7 @@ public class TeethHonorFragment extends Fragment implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A position's row is built only once and then returned from hashMap as it is; the
 			// recycled convertView is not used.
-			convertView = (View) hashMap.get(position);
+			convertView = hashMap.get(position);
 			ListItemView listItemView = new ListItemView();
 			if (convertView == null) {
 				convertView = listContainer.inflate(
