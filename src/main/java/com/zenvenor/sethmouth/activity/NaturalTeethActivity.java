@@ -227,7 +227,7 @@ public class NaturalTeethActivity extends BaseActivity {
         View hear = hearSet.inflate(R.layout.popwindow, null, false);
         mListView = (ListView)hear.findViewById(R.id.listView1);
         // -2是包裹内容
-        mPopupWindow = new PopupWindow(hear, -2, -2, true);
+        mPopupWindow = new PopupWindow(hear, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is set so that outside touches and the back key dismiss the
         // focusable popup.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -495,8 +495,7 @@ public class TeethHonorFragment extends Fragment implements
 				if (pageNum > 0) {
 					pageNum = pageNum - 1;
 				}
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), R.string.connect_error, 0).show();
+				Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

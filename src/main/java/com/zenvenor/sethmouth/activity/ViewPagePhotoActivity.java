@@ -613,7 +613,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 		public Object instantiateItem(View container, int position) {
 			ImageViewTouch iv = new ImageViewTouch(ViewPagePhotoActivity.this);
 			// 设置iv的布局参数
-			iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			iv.setBackgroundColor(Color.BLACK);
 			iv.setFocusableInTouchMode(true);
 			iv.setImageBitmapResetBase(bm, true);
@@ -626,7 +626,7 @@ public class ViewPagePhotoActivity extends BaseActivity {
 			} else {
 				// This view is only the download task's target and is never added to the layout.
 				ImageView img = new ImageView(ViewPagePhotoActivity.this);
-				img.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				getImage(img, iv, Constants.URL + mImageList.get(position).getPath());
 			}
 			// 加入iv
