@@ -353,7 +353,7 @@ public class TeethHonorFragment extends Fragment implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A position's row is built only once and then returned from hashMap as it is; the
 			// recycled convertView is not used.
-			convertView = (View) hashMap.get(position);
+			convertView = hashMap.get(position);
 			ListItemView listItemView = new ListItemView();
 			if (convertView == null) {
 				convertView = listContainer.inflate(
@@ -495,8 +495,7 @@ public class TeethHonorFragment extends Fragment implements
 				if (pageNum > 0) {
 					pageNum = pageNum - 1;
 				}
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), R.string.connect_error, 0).show();
+				Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
