@@ -305,7 +305,7 @@ public class ChatMessageActivity extends BaseActivity implements
 		}else
 		{
 			String[] up = { registerData.getAccount(), "123456" };
-			new XmppRunnable(loginHandler, 1000, up, getApplicationContext());
+			new XmppRunnable(loginHandler, XmppRunnable.LOGIN, up, getApplicationContext());
 		}
 		
 		} catch (XMPPException e) {
@@ -411,7 +411,7 @@ public class ChatMessageActivity extends BaseActivity implements
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 				startActivityForResult(intent, 102);
 			} else {
-				Toast.makeText(getApplicationContext(), "没有SD卡无法拍照", 0).show();
+				Toast.makeText(getApplicationContext(), "没有SD卡无法拍照", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -711,7 +711,7 @@ public class ChatMessageActivity extends BaseActivity implements
 
 	private void sendMsg() {
 		if (messageEdt.getText().toString().trim().length() == 0) {
-			Toast.makeText(ChatMessageActivity.this, "请输入内容", 0).show();
+			Toast.makeText(ChatMessageActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 		} else {
 			String sendmsg = messageEdt.getText().toString().trim();
 			try {
@@ -974,7 +974,7 @@ public class ChatMessageActivity extends BaseActivity implements
 						}).start();
 					} else {
 						Toast.makeText(getApplicationContext(), "没有SD卡",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}

@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
 					Tool.setStringShared(getApplicationContext(), "username", account);
 					Tool.setStringShared(getApplicationContext(), "password", "123456");
 					String[] up = {account,"123456"};
-					new XmppRunnable(loginHandler, 1000, up,
+					new XmppRunnable(loginHandler, XmppRunnable.LOGIN, up,
 							LoginActivity.this.getApplicationContext());
 					finish();
 				}else {

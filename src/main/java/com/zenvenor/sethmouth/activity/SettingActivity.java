@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity {
 			switch (msg.what) {
 			case CONNECT_ERROR:
 				Toast.makeText(SettingActivity.this, R.string.connect_error,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case GET_VERSTION_SUCCESS:
 				update = (Update) msg.obj;
@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity {
 							mUpdate.setOnClickListener(SettingActivity.this);
 							mUpdateDialog.show();
 						} else {
-							Toast.makeText(SettingActivity.this, "已是最新版本", 0)
+							Toast.makeText(SettingActivity.this, "已是最新版本", Toast.LENGTH_SHORT)
 									.show();
 						}
 
