@@ -163,7 +163,7 @@ public class ChatMessageActivity extends BaseActivity implements
 				ChatMsg mChatMsg = new ChatMsg();
 				mChatMsg.setMessageType(1);
 				mChatMsg.setMsg(nowPath);
-				mChatMsg.setType(1);
+				mChatMsg.setType(SEND_MSG);
 				mChatMsg.setUsername(chatMsg_only.getUsername());
 				mChatMsg.setHeadimg(chatMsg_only.getHeadimg());
 				mChatMsg.setNickname(chatMsg_only.getNickname());
@@ -568,20 +568,20 @@ public class ChatMessageActivity extends BaseActivity implements
 							position).getTime()));
 				} catch (Exception e) {
 				}
-				if (type == 1) {
+				if (type == SEND_MSG) {
 					if (messgType == 0) {
-						type = 1;
+						type = SEND_MSG;
 						holder.my_letter.setVisibility(View.VISIBLE);
 					} else if (messgType == 1) {
-						type = 5;
+						type = SEND_IMG;
 						holder.my_img.setVisibility(View.VISIBLE);
 					}
-				} else if (type == 2) {
+				} else if (type == RECEIVER_MSG) {
 					if (messgType == 0) {
-						type = 2;
+						type = RECEIVER_MSG;
 						holder.other_letter.setVisibility(View.VISIBLE);
 					} else if (messgType == 1) {
-						type = 6;
+						type = RECEIVER_IMG;
 						holder.other_img.setVisibility(View.VISIBLE);
 					}
 				}
@@ -803,7 +803,7 @@ public class ChatMessageActivity extends BaseActivity implements
 					ChatMsg chatMsg = new ChatMsg();
 					chatMsg.setMessageType(1);
 					chatMsg.setMsg(nowPath);
-					chatMsg.setType(1);
+					chatMsg.setType(SEND_MSG);
 					chatMsg.setUsername(chatMsg_only.getUsername());
 					chatMsg.setHeadimg(chatMsg_only.getHeadimg());
 					chatMsg.setTime(System.currentTimeMillis());
