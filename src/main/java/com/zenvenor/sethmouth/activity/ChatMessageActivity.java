@@ -176,7 +176,7 @@ public class ChatMessageActivity extends BaseActivity implements
 
 			case GET_DATA_SUCCESS:
 				Tips tips = (Tips) msg.obj;
-				Tips.TipsData mTipsData = (Tips.TipsData) tips.getList().get(0);
+				Tips.TipsData mTipsData = tips.getList().get(0);
 				mTopTitile.setText(mTipsData.getDetail());
 				Tool.getImageForWith(mTopImg,Constants.URL+ mTipsData.getRemark() ,mScreenWith, null);
 			default:
@@ -208,8 +208,8 @@ public class ChatMessageActivity extends BaseActivity implements
 				android.graphics.BitmapFactory.Options mOption = new android.graphics.BitmapFactory.Options();
 				mOption.inSampleSize = 3;
 				mOption.inJustDecodeBounds = false;
-				Bitmap mBitmap = (Bitmap) (BitmapFactory
-						.decodeFile(nowPath, mOption));
+				Bitmap mBitmap = BitmapFactory
+						.decodeFile(nowPath, mOption);
 				if (degrees != 0
 						&& mBitmap != null) {
 					Matrix m = new Matrix();

@@ -268,7 +268,7 @@ public class SettingActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle b = intent.getExtras();
-			String string = (String) b.getString("receiverString");
+			String string = b.getString("receiverString");
 			if ("finish".equals(string)) {
 				finish();
 			}

@@ -342,7 +342,7 @@ public class CheckConnectService extends Service {
 				public void entriesUpdated(Collection<String> addresses) {
 					Iterator<String> it = addresses.iterator();
 					while (it.hasNext()) {
-					    String add = (String) it.next();
+					    String add = it.next();
 					    Log.d(TAG," updaye = " +  add);
 					}
 				}
@@ -352,7 +352,7 @@ public class CheckConnectService extends Service {
 					
 					Iterator<String> it = addresses.iterator();
 					while (it.hasNext()) {
-					    String add = (String) it.next();
+					    String add = it.next();
 					    Log.d(TAG," del = " +  add);
 					}
 				}
@@ -361,7 +361,7 @@ public class CheckConnectService extends Service {
 				public void entriesAdded(Collection<String> addresses) {
 					Iterator<String> it = addresses.iterator();
 					while (it.hasNext()) {
-					    String add = (String) it.next();
+					    String add = it.next();
 					    Log.d(TAG," add ======= " +  add);
 					}
 				}
