@@ -429,10 +429,9 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
 				update = (Update) msg.obj;
 				if (update.isSuccess()) {
-					Update item = (Update) update;
 					try {
-						if (!item.getVersion().equals(getVersionName())) {
-							mUpdateDialog = createUpdateDialog(MainPageActivity.this,item.getVersion()+"版本");
+						if (!update.getVersion().equals(getVersionName())) {
+							mUpdateDialog = createUpdateDialog(MainPageActivity.this,update.getVersion()+"版本");
 							mUpdate = (TextView) mUpdateDialog.findViewById(R.id.update);
 							mUnUpdate = (TextView) mUpdateDialog.findViewById(R.id.unupdate);
 							mUnUpdate.setOnClickListener(MainPageActivity.this);
