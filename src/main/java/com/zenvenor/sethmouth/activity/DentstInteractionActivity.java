@@ -258,8 +258,8 @@ public class DentstInteractionActivity extends BaseActivity {
 			return vector.get(arg0);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
