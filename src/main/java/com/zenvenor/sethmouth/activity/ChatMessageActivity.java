@@ -163,7 +163,7 @@ public class ChatMessageActivity extends BaseActivity implements
 				ChatMsg mChatMsg = new ChatMsg();
 				mChatMsg.setMessageType(1);
 				mChatMsg.setMsg(nowPath);
-				mChatMsg.setType(1);
+				mChatMsg.setType(SEND_MSG);
 				mChatMsg.setUsername(chatMsg_only.getUsername());
 				mChatMsg.setHeadimg(chatMsg_only.getHeadimg());
 				mChatMsg.setNickname(chatMsg_only.getNickname());
@@ -176,7 +176,7 @@ public class ChatMessageActivity extends BaseActivity implements
 
 			case GET_DATA_SUCCESS:
 				Tips tips = (Tips) msg.obj;
-				Tips.TipsData mTipsData = (Tips.TipsData) tips.getList().get(0);
+				Tips.TipsData mTipsData = tips.getList().get(0);
 				mTopTitile.setText(mTipsData.getDetail());
 				Tool.getImageForWith(mTopImg,Constants.URL+ mTipsData.getRemark() ,mScreenWith, null);
 			default:
@@ -208,8 +208,8 @@ public class ChatMessageActivity extends BaseActivity implements
 				android.graphics.BitmapFactory.Options mOption = new android.graphics.BitmapFactory.Options();
 				mOption.inSampleSize = 3;
 				mOption.inJustDecodeBounds = false;
-				Bitmap mBitmap = (Bitmap) (BitmapFactory
-						.decodeFile(nowPath, mOption));
+				Bitmap mBitmap = BitmapFactory
+						.decodeFile(nowPath, mOption);
 				if (degrees != 0
 						&& mBitmap != null) {
 					Matrix m = new Matrix();
@@ -305,7 +305,7 @@ public class ChatMessageActivity extends BaseActivity implements
 		}else
 		{
 			String[] up = { registerData.getAccount(), "123456" };
-			new XmppRunnable(loginHandler, 1000, up, getApplicationContext());
+			new XmppRunnable(loginHandler, XmppRunnable.LOGIN, up, getApplicationContext());
 		}
 		
 		} catch (XMPPException e) {
@@ -411,7 +411,7 @@ public class ChatMessageActivity extends BaseActivity implements
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 				startActivityForResult(intent, 102);
 			} else {
-				Toast.makeText(getApplicationContext(), "没有SD卡无法拍照", 0).show();
+				Toast.makeText(getApplicationContext(), "没有SD卡无法拍照", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -568,20 +568,20 @@ public class ChatMessageActivity extends BaseActivity implements
 							position).getTime()));
 				} catch (Exception e) {
 				}
-				if (type == 1) {
+				if (type == SEND_MSG) {
 					if (messgType == 0) {
-						type = 1;
+						type = SEND_MSG;
 						holder.my_letter.setVisibility(View.VISIBLE);
 					} else if (messgType == 1) {
-						type = 5;
+						type = SEND_IMG;
 						holder.my_img.setVisibility(View.VISIBLE);
 					}
-				} else if (type == 2) {
+				} else if (type == RECEIVER_MSG) {
 					if (messgType == 0) {
-						type = 2;
+						type = RECEIVER_MSG;
 						holder.other_letter.setVisibility(View.VISIBLE);
 					} else if (messgType == 1) {
-						type = 6;
+						type = RECEIVER_IMG;
 						holder.other_img.setVisibility(View.VISIBLE);
 					}
 				}
@@ -711,7 +711,7 @@ public class ChatMessageActivity extends BaseActivity implements
 
 	private void sendMsg() {
 		if (messageEdt.getText().toString().trim().length() == 0) {
-			Toast.makeText(ChatMessageActivity.this, "请输入内容", 0).show();
+			Toast.makeText(ChatMessageActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 		} else {
 			String sendmsg = messageEdt.getText().toString().trim();
 			try {
@@ -803,7 +803,7 @@ public class ChatMessageActivity extends BaseActivity implements
 					ChatMsg chatMsg = new ChatMsg();
 					chatMsg.setMessageType(1);
 					chatMsg.setMsg(nowPath);
-					chatMsg.setType(1);
+					chatMsg.setType(SEND_MSG);
 					chatMsg.setUsername(chatMsg_only.getUsername());
 					chatMsg.setHeadimg(chatMsg_only.getHeadimg());
 					chatMsg.setTime(System.currentTimeMillis());
@@ -974,7 +974,7 @@ public class ChatMessageActivity extends BaseActivity implements
 						}).start();
 					} else {
 						Toast.makeText(getApplicationContext(), "没有SD卡",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
