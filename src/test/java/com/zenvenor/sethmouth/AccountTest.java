@@ -87,7 +87,7 @@ import java.util.function.Predicate;
 import stubserver.Clinic;
 import stubserver.ClinicServer;
 
-/** Issue 5, the account: log in, register, forgotten and changed password, profile, settings. */
+/** The account: log in, register, forgotten and changed password, profile, settings. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
 	private static final Clinic CLINIC = ClinicServer.shared().clinic;

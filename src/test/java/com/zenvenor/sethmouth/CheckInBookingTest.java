@@ -40,7 +40,7 @@ import java.util.Map;
 
 import stubserver.ClinicServer;
 
-/** Issue 10: the daily check-in and the online booking. */
+/** The daily check-in and the online booking. */
 public class CheckInBookingTest extends AppTest {
 	private static SethmouthDBHelper db() {
 		return SethmouthDBHelper.getInstance(RuntimeEnvironment.getApplication());

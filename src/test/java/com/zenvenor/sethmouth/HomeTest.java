@@ -53,7 +53,7 @@ import java.util.Set;
 import stubserver.ClinicServer;
 import stubserver.Clinic;
 
-/** Issue 4: the home tab (banner, tiles), the update check, sharing, and the lists' image and paging rules. */
+/** The home tab (banner, tiles), the update check, sharing, and the lists' image and paging rules. */
 public class HomeTest extends AppTest {
 	private final Clinic clinic = ClinicServer.shared().clinic;
 

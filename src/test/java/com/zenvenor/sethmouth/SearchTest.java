@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the search tab, the dental tips screen and the tooth info screen. */
+/** The search tab, the dental tips screen and the tooth info screen. */
 public class SearchTest extends AppTest {
 
 	/** Runs the looper until the layout_group of a holds tags, and answers their texts. */
