@@ -42,7 +42,7 @@ public class AboutUsManager extends AsyncJob {
         Log.d(TAG, "code:" + code);
 
         AboutUs registerData = new AboutUs();
-        obj = (AboutUs) registerData.parseFromJson(Tool
+        obj = registerData.parseFromJson(Tool
                 .parseFromJson(code));
         if (obj != null) {
             setSuccess(true);

@@ -41,7 +41,7 @@ public class ActivitiesInfoDataManger extends AsyncJob {
         String code = httpClientUtil.get(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
         ActivitiesInfoData registerData = new ActivitiesInfoData();
-        obj = (ActivitiesInfoData) registerData.parseFromJson(Tool
+        obj = registerData.parseFromJson(Tool
                 .parseFromJson(code));
         // Success only records that parseFromJson returned an object, whatever the response said.
         if (obj != null) {

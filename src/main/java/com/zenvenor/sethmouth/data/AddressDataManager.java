@@ -34,7 +34,7 @@ public class AddressDataManager extends AsyncJob {
         String code = httpClientUtil.get(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
         AddressData registerData = new AddressData();
-        obj = (AddressData) registerData.parseFromJson(Tool
+        obj = registerData.parseFromJson(Tool
                 .parseFromJson(code));
         // AddressData.parseFromJson returns an object whenever it returns, so this path sets
         // success true. The server's flag is in AddressData.isSuccess().
