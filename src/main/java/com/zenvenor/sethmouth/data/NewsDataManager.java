@@ -28,7 +28,6 @@ public class NewsDataManager extends AsyncJob {
 	@Override
 	public void execute() {
 		super.execute();
-		new HttpClientUtil();
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);

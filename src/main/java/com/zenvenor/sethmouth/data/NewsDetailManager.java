@@ -27,7 +27,6 @@ public class NewsDetailManager extends AsyncJob {
 	@Override
 	public void execute() {
 		super.execute();
-		new HttpClientUtil();
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
