@@ -33,7 +33,7 @@ public class SethmouthApplication extends Application{
 		SDKInitializer.initialize(getApplicationContext());
 		SethmouthDBHelper.Init(getApplicationContext());
 		//检测province表是否为空
-		if(!SethmouthDBHelper.getInstance(this).isTableNull("province")){
+		if(!SethmouthDBHelper.getInstance(this).hasRows("province")){
 			SethmouthDBHelper.getInstance(this).insertProvince(getCity());
 			Log.d(TAG, "city insert database");
 		}

@@ -120,7 +120,7 @@ public class SethmouthDBHelper extends SQLiteOpenHelper {
 	 * getCount()个数为0，当前是无数据 否则有
 	 * @param tableName
 	 */
-	public boolean isTableNull(String tableName){
+	public boolean hasRows(String tableName){
 		db = this.getReadableDatabase();
 		// The table name is concatenated into the SQL. The method returns true when the table has
 		// at least one row.
