@@ -77,13 +77,11 @@ public class SethmouthDBHelper extends SQLiteOpenHelper {
 	 * returned.
 	 */
 	public static SethmouthDBHelper getInstance(Context mContext) {
-		SethmouthDBHelper mInstance = new SethmouthDBHelper(mContext);
-		return mInstance;
+		return new SethmouthDBHelper(mContext);
 	}
 	
 	public static SethmouthDBHelper getNewInstance(Context mContext) {
-		SethmouthDBHelper mInstance = new SethmouthDBHelper(mContext);
-		return mInstance;
+		return new SethmouthDBHelper(mContext);
 	}
 	
 	/**
@@ -223,8 +221,7 @@ public class SethmouthDBHelper extends SQLiteOpenHelper {
 		// The time is formatted in the device's default time zone, with Chinese date markers.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
 		Date date = new Date(System.currentTimeMillis());
-		String ctime = sdf.format(date);
-		return ctime;
+		return sdf.format(date);
 	}
 	
 	/**

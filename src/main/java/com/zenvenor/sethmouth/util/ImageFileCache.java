@@ -136,16 +136,14 @@ public class ImageFileCache {
 	public String getSDPath() {
 		File sdcardDir = Environment.getExternalStorageDirectory();
 		String path = sdcardDir.getParent() + "/" + sdcardDir.getName();
-		String fileDirectory = path + "/" + CACHDIR;
-		return fileDirectory;
+		return path + "/" + CACHDIR;
 	}
 
 	private String convertUrlToFileName(String url) {
 		String[] strs = url.split("/");
 		// "…/a/b.jpg" gives "ab.jpg", so urls that share their last two segments share one file. A
 		// url with no "/" throws ArrayIndexOutOfBoundsException.
-		String fileName = strs[strs.length - 2] + strs[strs.length - 1];
-		return fileName;
+		return strs[strs.length - 2] + strs[strs.length - 1];
 	}
 
 	/**
