@@ -101,7 +101,7 @@ public class ImageFileCache {
 	/**
 	 * 保存图片
 	 */
-	public void getSdCardPath(String url, Bitmap bitmap) {
+	public void saveImage(String url, Bitmap bitmap) {
 		try {
 			if ("mounted".equals(Environment.getExternalStorageState())) {
 				String fileDirectory = getSDPath();
@@ -164,7 +164,7 @@ public class ImageFileCache {
 		// No save when free space is under 10 MB.
 		if (FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd())
 			return;
-		getSdCardPath(url, bm);
+		saveImage(url, bm);
 	}
 
 	/**
