@@ -69,7 +69,7 @@ public class ImageFileCache {
 	 * 根据 url 从文件缓存获取图片
 	 */
 	public Bitmap getImage(final String url) {
-		final String path = getDirectory() + "/" + convertUrlToFileName(url)+ ".seth";
+		final String path = getDirectory() + "/" + convertUrlToFileName(url) + WHOLESALE_CONV;
 		File file = new File(path);
 		if (file.exists()) {
 			try {
@@ -103,13 +103,13 @@ public class ImageFileCache {
 	 */
 	public void saveImage(String url, Bitmap bitmap) {
 		try {
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				String fileDirectory = getSDPath();
 				File dir = new File(fileDirectory);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				String fileName = convertUrlToFileName(url) + ".seth";
+				String fileName = convertUrlToFileName(url) + WHOLESALE_CONV;
 				File file = new File(fileDirectory + "/" + fileName);
 				// An existing file is never overwritten.
 				if (!file.exists()) {
@@ -187,7 +187,7 @@ public class ImageFileCache {
 	 */
 	public boolean deleteImage(String url) {
 		boolean result = false;
-		String path = getDirectory() + "/" + convertUrlToFileName(url) + ".seth";
+		String path = getDirectory() + "/" + convertUrlToFileName(url) + WHOLESALE_CONV;
 		File file = new File(path);
 		if (file.exists())
 			result = file.delete();
