@@ -41,8 +41,8 @@ public class AboutUsManager extends AsyncJob {
         String code = httpClientUtil.get(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
 
-        AboutUs registerData = new AboutUs();
-        obj = registerData.parseFromJson(Tool
+        AboutUs aboutUs = new AboutUs();
+        obj = aboutUs.parseFromJson(Tool
                 .parseFromJson(code));
         if (obj != null) {
             setSuccess(true);

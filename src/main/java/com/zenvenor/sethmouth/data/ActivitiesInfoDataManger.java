@@ -40,8 +40,8 @@ public class ActivitiesInfoDataManger extends AsyncJob {
         HttpClientUtil httpClientUtil = new HttpClientUtil();
         String code = httpClientUtil.get(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
-        ActivitiesInfoData registerData = new ActivitiesInfoData();
-        obj = registerData.parseFromJson(Tool
+        ActivitiesInfoData activitiesInfoData = new ActivitiesInfoData();
+        obj = activitiesInfoData.parseFromJson(Tool
                 .parseFromJson(code));
         // Success only records that parseFromJson returned an object, whatever the response said.
         if (obj != null) {

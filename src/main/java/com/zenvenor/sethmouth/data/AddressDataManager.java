@@ -33,8 +33,8 @@ public class AddressDataManager extends AsyncJob {
         HttpClientUtil httpClientUtil = new HttpClientUtil();
         String code = httpClientUtil.get(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
-        AddressData registerData = new AddressData();
-        obj = registerData.parseFromJson(Tool
+        AddressData addressData = new AddressData();
+        obj = addressData.parseFromJson(Tool
                 .parseFromJson(code));
         // AddressData.parseFromJson returns an object whenever it returns, so this path sets
         // success true. The server's flag is in AddressData.isSuccess().

@@ -36,8 +36,8 @@ public class DepartmentDataManager extends AsyncJob {
         HttpClientUtil httpClientUtil = new HttpClientUtil();
         String code = httpClientUtil.get(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
-        DepartmentData registerData = new DepartmentData();
-        obj = registerData.parseFromJson(Tool
+        DepartmentData departmentData = new DepartmentData();
+        obj = departmentData.parseFromJson(Tool
                 .parseFromJson(code));
         // DepartmentData.parseFromJson returns null for a reply that does not parse, and an object
         // otherwise. Read DepartmentData.isSuccess() for the server's flag.

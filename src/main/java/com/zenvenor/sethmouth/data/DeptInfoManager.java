@@ -37,8 +37,8 @@ public class DeptInfoManager extends AsyncJob {
         String code = httpClientUtil.get(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
 
-        DeptInfo registerData = new DeptInfo();
-        obj = registerData.parseFromJson(Tool.parseFromJson(code));
+        DeptInfo deptInfo = new DeptInfo();
+        obj = deptInfo.parseFromJson(Tool.parseFromJson(code));
         // DeptInfo.parseFromJson returns an object unless it throws, so success is set true. The
         // server's flag is in DeptInfo.isSuccess().
         if (obj != null) {

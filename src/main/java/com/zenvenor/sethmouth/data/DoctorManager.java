@@ -37,10 +37,10 @@ public class DoctorManager extends AsyncJob {
         String code = httpClientUtil.get(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
 
-        Doctor registerData = new Doctor();
+        Doctor doctor = new Doctor();
         // parseFroJson is the name Doctor declares. Success below only tracks whether it returned
         // non-null.
-        obj = registerData.parseFroJson(Tool
+        obj = doctor.parseFroJson(Tool
                 .parseFromJson(code));
         if (obj != null) {
             setSuccess(true);

@@ -37,8 +37,8 @@ public class FavManager extends AsyncJob {
         String code = httpClientUtil.post(url, params, "UTF-8");
         Log.d(TAG, "code:" + code);
 
-        Fav registerData = new Fav();
-        obj = registerData.parseFromJson(Tool
+        Fav fav = new Fav();
+        obj = fav.parseFromJson(Tool
                 .parseFromJson(code));
         // Fav.parseFromJson never throws and never returns null; a failed request or a reply
         // without a full "result" list leaves getFavItems() null, and that is the failure.

@@ -38,8 +38,8 @@ public class GetCodeManager extends AsyncJob {
         jsonString = code;
 
 
-        GetCodeData registerData = new GetCodeData();
-        obj = registerData.parseFromJson(Tool
+        GetCodeData getCodeData = new GetCodeData();
+        obj = getCodeData.parseFromJson(Tool
                 .parseFromJson(code));
         // GetCodeData.parseFromJson returns an object unless it throws, so success is set true.
         // The server's flag is in GetCodeData.isSuccess().

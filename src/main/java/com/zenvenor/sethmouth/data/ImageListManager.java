@@ -31,8 +31,8 @@ public class ImageListManager extends AsyncJob {
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		ImageList registerData = new ImageList();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		ImageList imageList = new ImageList();
+		obj = imageList.parseFromJson(Tool.parseFromJson(code));
 		if (obj != null) {
 			setSuccess(true);
 		} else {

@@ -30,8 +30,8 @@ public class KefuManager extends AsyncJob {
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		Kefu registerData = new Kefu();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		Kefu kefu = new Kefu();
+		obj = kefu.parseFromJson(Tool.parseFromJson(code));
 		// Success reflects only whether parsing produced an object, not the reply's content.
 		if (obj != null) {
 			setSuccess(true);

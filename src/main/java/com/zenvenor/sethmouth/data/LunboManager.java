@@ -32,8 +32,8 @@ public class LunboManager extends AsyncJob {
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		Lunbo registerData = new Lunbo();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		Lunbo lunbo = new Lunbo();
+		obj = lunbo.parseFromJson(Tool.parseFromJson(code));
 		if (obj != null) {
 			setSuccess(true);
 		} else {

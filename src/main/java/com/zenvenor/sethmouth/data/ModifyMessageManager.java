@@ -33,8 +33,8 @@ public class ModifyMessageManager extends AsyncJob {
 		String code = httpClientUtil.post(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
 
-		GetCodeData registerData = new GetCodeData();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		GetCodeData getCodeData = new GetCodeData();
+		obj = getCodeData.parseFromJson(Tool.parseFromJson(code));
 		// Success reflects only whether parsing produced an object, not the reply's content.
 		if (obj != null) {
 			setSuccess(true);

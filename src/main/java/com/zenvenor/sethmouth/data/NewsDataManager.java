@@ -31,8 +31,8 @@ public class NewsDataManager extends AsyncJob {
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		NewsData registerData = new NewsData();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		NewsData newsData = new NewsData();
+		obj = newsData.parseFromJson(Tool.parseFromJson(code));
 		if (obj != null) {
 			setSuccess(true);
 		} else {

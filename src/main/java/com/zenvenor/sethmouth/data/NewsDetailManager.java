@@ -30,8 +30,8 @@ public class NewsDetailManager extends AsyncJob {
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		NewsDetail registerData = new NewsDetail();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		NewsDetail newsDetail = new NewsDetail();
+		obj = newsDetail.parseFromJson(Tool.parseFromJson(code));
 		// Success reflects only whether parsing produced an object.
 		if (obj != null) {
 			setSuccess(true);

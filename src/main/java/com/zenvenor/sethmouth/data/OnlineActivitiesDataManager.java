@@ -31,8 +31,8 @@ public class OnlineActivitiesDataManager extends AsyncJob {
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		OnlineActivitiesData registerData = new OnlineActivitiesData();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		OnlineActivitiesData onlineActivitiesData = new OnlineActivitiesData();
+		obj = onlineActivitiesData.parseFromJson(Tool.parseFromJson(code));
 		if (obj != null) {
 			setSuccess(true);
 		} else {

@@ -31,8 +31,8 @@ public class SearchResultManager extends AsyncJob {
 
 		String code = httpClientUtil.post(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		SearchResult registerData = new SearchResult();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		SearchResult searchResult = new SearchResult();
+		obj = searchResult.parseFromJson(Tool.parseFromJson(code));
 		// Success reflects only whether parsing produced an object, not the reply's content.
 		if (obj != null) {
 			setSuccess(true);

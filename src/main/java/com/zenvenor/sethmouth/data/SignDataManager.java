@@ -33,8 +33,8 @@ public class SignDataManager extends AsyncJob {
 
 		String code = httpClientUtil.post(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		SignData registerData = new SignData();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		SignData signData = new SignData();
+		obj = signData.parseFromJson(Tool.parseFromJson(code));
 		if (obj != null) {
 			setSuccess(true);
 		} else {

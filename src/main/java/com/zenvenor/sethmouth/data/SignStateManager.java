@@ -31,8 +31,8 @@ public class SignStateManager extends AsyncJob {
 
 		String code = httpClientUtil.post(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		SignState registerData = new SignState();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		SignState signState = new SignState();
+		obj = signState.parseFromJson(Tool.parseFromJson(code));
 		// Success reflects only whether parsing produced an object, not the reply's content.
 		if (obj != null) {
 			setSuccess(true);

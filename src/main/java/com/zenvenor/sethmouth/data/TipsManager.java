@@ -30,8 +30,8 @@ public class TipsManager extends AsyncJob {
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		Tips registerData = new Tips();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		Tips tips = new Tips();
+		obj = tips.parseFromJson(Tool.parseFromJson(code));
 		// Success reflects only whether parsing produced an object.
 		if (obj != null) {
 			setSuccess(true);

@@ -31,8 +31,8 @@ public class UpdateManager extends AsyncJob {
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		Update registerData = new Update();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		Update update = new Update();
+		obj = update.parseFromJson(Tool.parseFromJson(code));
 		if (obj != null) {
 			setSuccess(true);
 		} else {
