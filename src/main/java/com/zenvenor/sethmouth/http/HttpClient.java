@@ -276,9 +276,9 @@ public class HttpClient {
 	}
 
 	// 院内导航科室专家简介
-	public void doctorInfo(JobCallback jobCallback, int deptId, String URL) {
+	public void doctorInfo(JobCallback jobCallback, int doctorId, String URL) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("doctorId", deptId + "");
+		params.put("doctorId", doctorId + "");
 
 		AsyncQueue.getInstance().submitJob(
 				new DeptInfoManager(jobCallback, params, URL));
