@@ -9,8 +9,8 @@ public class JobConsumerThread extends Thread {
 	private boolean isCanceled = false;
 	private boolean isIdle = false;
 
-	public JobConsumerThread(JobQueue paramQueue) {
-		this.queue = paramQueue;
+	public JobConsumerThread(JobQueue queue) {
+		this.queue = queue;
 	}
 
 	public boolean isCanceled() {
