@@ -28,12 +28,11 @@ public class NewsDataManager extends AsyncJob {
 	@Override
 	public void execute() {
 		super.execute();
-		new HttpClientUtil();
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		NewsData registerData = new NewsData();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		NewsData newsData = new NewsData();
+		obj = newsData.parseFromJson(Tool.parseFromJson(code));
 		if (obj != null) {
 			setSuccess(true);
 		} else {

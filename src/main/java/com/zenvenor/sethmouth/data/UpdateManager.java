@@ -28,12 +28,11 @@ public class UpdateManager extends AsyncJob {
 	@Override
 	public void execute() {
 		super.execute();
-		new HttpClientUtil();
 
 		String code = HttpClientUtil.get(url, params, "UTF-8");
 		Log.d(TAG, "code:"+code);
-		Update registerData = new Update();
-		obj = registerData.parseFromJson(Tool.parseFromJson(code));
+		Update update = new Update();
+		obj = update.parseFromJson(Tool.parseFromJson(code));
 		if (obj != null) {
 			setSuccess(true);
 		} else {

@@ -77,13 +77,11 @@ public class SethmouthDBHelper extends SQLiteOpenHelper {
 	 * returned.
 	 */
 	public static SethmouthDBHelper getInstance(Context mContext) {
-		SethmouthDBHelper mInstance = new SethmouthDBHelper(mContext);
-		return mInstance;
+		return new SethmouthDBHelper(mContext);
 	}
 	
 	public static SethmouthDBHelper getNewInstance(Context mContext) {
-		SethmouthDBHelper mInstance = new SethmouthDBHelper(mContext);
-		return mInstance;
+		return new SethmouthDBHelper(mContext);
 	}
 	
 	/**
@@ -120,7 +118,7 @@ public class SethmouthDBHelper extends SQLiteOpenHelper {
 	 * getCount()个数为0，当前是无数据 否则有
 	 * @param tableName
 	 */
-	public boolean isTableNull(String tableName){
+	public boolean hasRows(String tableName){
 		db = this.getReadableDatabase();
 		// The table name is concatenated into the SQL. The method returns true when the table has
 		// at least one row.
@@ -223,8 +221,7 @@ public class SethmouthDBHelper extends SQLiteOpenHelper {
 		// The time is formatted in the device's default time zone, with Chinese date markers.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
 		Date date = new Date(System.currentTimeMillis());
-		String ctime = sdf.format(date);
-		return ctime;
+		return sdf.format(date);
 	}
 	
 	/**

@@ -69,7 +69,7 @@ public class ImageFileCache {
 	 * 根据 url 从文件缓存获取图片
 	 */
 	public Bitmap getImage(final String url) {
-		final String path = getDirectory() + "/" + convertUrlToFileName(url)+ ".seth";
+		final String path = getDirectory() + "/" + convertUrlToFileName(url) + WHOLESALE_CONV;
 		File file = new File(path);
 		if (file.exists()) {
 			try {
@@ -101,15 +101,15 @@ public class ImageFileCache {
 	/**
 	 * 保存图片
 	 */
-	public void getSdCardPath(String url, Bitmap bitmap) {
+	public void saveImage(String url, Bitmap bitmap) {
 		try {
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				String fileDirectory = getSDPath();
 				File dir = new File(fileDirectory);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				String fileName = convertUrlToFileName(url) + ".seth";
+				String fileName = convertUrlToFileName(url) + WHOLESALE_CONV;
 				File file = new File(fileDirectory + "/" + fileName);
 				// An existing file is never overwritten.
 				if (!file.exists()) {
@@ -136,16 +136,14 @@ public class ImageFileCache {
 	public String getSDPath() {
 		File sdcardDir = Environment.getExternalStorageDirectory();
 		String path = sdcardDir.getParent() + "/" + sdcardDir.getName();
-		String fileDirectory = path + "/" + CACHDIR;
-		return fileDirectory;
+		return path + "/" + CACHDIR;
 	}
 
 	private String convertUrlToFileName(String url) {
 		String[] strs = url.split("/");
 		// "…/a/b.jpg" gives "ab.jpg", so urls that share their last two segments share one file. A
 		// url with no "/" throws ArrayIndexOutOfBoundsException.
-		String fileName = strs[strs.length - 2] + strs[strs.length - 1];
-		return fileName;
+		return strs[strs.length - 2] + strs[strs.length - 1];
 	}
 
 	/**
@@ -166,7 +164,7 @@ public class ImageFileCache {
 		// No save when free space is under 10 MB.
 		if (FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd())
 			return;
-		getSdCardPath(url, bm);
+		saveImage(url, bm);
 	}
 
 	/**
@@ -189,7 +187,7 @@ public class ImageFileCache {
 	 */
 	public boolean deleteImage(String url) {
 		boolean result = false;
-		String path = getDirectory() + "/" + convertUrlToFileName(url) + ".seth";
+		String path = getDirectory() + "/" + convertUrlToFileName(url) + WHOLESALE_CONV;
 		File file = new File(path);
 		if (file.exists())
 			result = file.delete();
