@@ -79,7 +79,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 		findViewById();
 		int id = getIntent().getExtras().getInt("id");
 		mLoadingDialog.show();
-		com.zenvenor.sethmouth.http.HttpClient httpClient = new HttpClient();
+		HttpClient httpClient = new HttpClient();
 		RegisterData registerData = SethmouthDBHelper.getInstance(this)
 				.selectUserInfo();
 		if (registerData == null)
@@ -257,7 +257,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 			startActivity(intent);
 		} else {
 			if (newsDetail != null) {
-				com.zenvenor.sethmouth.http.HttpClient httpClient = new HttpClient();
+				HttpClient httpClient = new HttpClient();
 				httpClient.fave(saveFavCallback, 1, registerData.getId(), 1,
 						"3", newsDetail.getId(), newsDetail.getTitle(),
 						newsDetail.getCover(),
@@ -275,7 +275,7 @@ public class MedicalGuideDetailActivity extends BaseActivity {
 			startActivity(intent);
 		} else {
 			if (newsDetail != null) {
-				com.zenvenor.sethmouth.http.HttpClient httpClient = new HttpClient();
+				HttpClient httpClient = new HttpClient();
 				httpClient.fave(cancleFavCallback, 2, registerData.getId(), 1,
 						"3", newsDetail.getId(), newsDetail.getTitle(),
 						newsDetail.getCover(),

@@ -360,7 +360,7 @@ public class OnlineActivitiesActivity extends BaseActivity implements
 				// A failed load-more page is asked for again by the next load-more.
 				if (pageNum > 0)
 					pageNum--;
-				android.widget.Toast.makeText(OnlineActivitiesActivity.this,
+				Toast.makeText(OnlineActivitiesActivity.this,
 						R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case GET_LIST_SUCCESS:
